@@ -37,7 +37,7 @@ public class Dhanvine_Help2_DD extends Activity {
 
     public void loadBannerAds() {
         bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);
-        bannerAdView = new com.facebook.ads.AdView(getApplicationContext(), AdConfig.bannerPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        bannerAdView = new com.facebook.ads.AdView(getApplicationContext(), AdConfig.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         bannerLayout.addView(bannerAdView);
         bannerAdView.loadAd();
         bannerAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -101,7 +101,7 @@ public class Dhanvine_Help2_DD extends Activity {
 
         // The test is strictly greater. With the counter at 0 and a limit of 3, the fifth call is
         // the first to request an interstitial, and the counter rises on that call too.
-        if(AdConfig.interstitialCounter > AdConfig.interstitialLimit) {
+        if(AdConfig.interstitialCounter > AdConfig.interstitialThreshold) {
             showInterstitial();
         }
         AdConfig.interstitialCounter++;
@@ -109,7 +109,7 @@ public class Dhanvine_Help2_DD extends Activity {
 
 
     public void showInterstitial() {
-        final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(Dhanvine_Help2_DD.this.getApplicationContext(), AdConfig.interstitialPlacementId);
+        final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(Dhanvine_Help2_DD.this.getApplicationContext(), AdConfig.facebookInterstitialId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {}

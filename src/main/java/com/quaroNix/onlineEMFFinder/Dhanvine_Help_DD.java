@@ -25,7 +25,7 @@ public class Dhanvine_Help_DD extends Activity {
 
     public void loadBannerAds() {
         bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);
-        fbAdView = new com.facebook.ads.AdView(getApplicationContext(), AdConfig.bannerPlacementId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        fbAdView = new com.facebook.ads.AdView(getApplicationContext(), AdConfig.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         bannerLayout.addView(fbAdView);
         fbAdView.loadAd();
         fbAdView.setAdListener(new com.facebook.ads.AdListener() {
@@ -94,7 +94,7 @@ public class Dhanvine_Help_DD extends Activity {
 
         // The test is strictly greater. With the counter at 0 and a limit of 3, the fifth call is
         // the first to request an interstitial. The counter rises on every call.
-        if(AdConfig.interstitialCounter > AdConfig.interstitialLimit) {
+        if(AdConfig.interstitialCounter > AdConfig.interstitialThreshold) {
             showInterstitial();
         }
         AdConfig.interstitialCounter++;
@@ -102,7 +102,7 @@ public class Dhanvine_Help_DD extends Activity {
 
 
     public void showInterstitial() {
-        final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(Dhanvine_Help_DD.this.getApplicationContext(), AdConfig.interstitialPlacementId);
+        final com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(Dhanvine_Help_DD.this.getApplicationContext(), AdConfig.facebookInterstitialId);
         interstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {}

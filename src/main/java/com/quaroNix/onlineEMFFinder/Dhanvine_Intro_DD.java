@@ -26,7 +26,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 
-import app.emf.ads.config.AdConfig;
+import app.emf.core.ads.AdConfig;
 
 public class Dhanvine_Intro_DD extends Activity {
 	public static AdView bannerAd;
@@ -59,7 +59,7 @@ public class Dhanvine_Intro_DD extends Activity {
 				googleBannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);
 
 				googleBannerAd = new com.google.android.gms.ads.AdView(getApplicationContext());
-				googleBannerAd.setAdUnitId(AdConfig.googleBannerId);
+				googleBannerAd.setAdUnitId(AdConfig.adMobBannerUnitId);
 				googleBannerAd.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				googleBannerLayout.addView(googleBannerAd);
 				AdRequest adRequest = new AdRequest.Builder()
@@ -116,13 +116,13 @@ public class Dhanvine_Intro_DD extends Activity {
 		});
 
 		// Show an interstitial once the counter passes the threshold
-		if (AdConfig.adCounter > AdConfig.adThreshold) {
+		if (AdConfig.interstitialCounter > AdConfig.interstitialThreshold) {
 			showInterstitialAd();
 		}
 		// This counts every banner load, including the one that triggers the interstitial. It goes
 		// back to 0 only when the Google fallback interstitial loads. For example, starting from 0
 		// with a threshold of 3, the fifth call (counter 4) shows one.
-		AdConfig.adCounter++;
+		AdConfig.interstitialCounter++;
 	}
 
 	public void showInterstitialAd() {
@@ -148,7 +148,7 @@ public class Dhanvine_Intro_DD extends Activity {
 
 				final com.google.android.gms.ads.InterstitialAd mInterstitialAd =
 						new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
-				mInterstitialAd.setAdUnitId(AdConfig.googleInterstitialId);
+				mInterstitialAd.setAdUnitId(AdConfig.adMobInterstitialUnitId);
 				AdRequest adRequest = new AdRequest.Builder().build();
 				mInterstitialAd.loadAd(adRequest);
 
@@ -175,7 +175,7 @@ public class Dhanvine_Intro_DD extends Activity {
 					@Override
 					public void onAdLoaded() {
 						mInterstitialAd.show();
-						AdConfig.adCounter = 0;
+						AdConfig.interstitialCounter = 0;
 						hideProgress();
 					}
 				});

@@ -28,6 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -39,11 +42,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.jjoe64.graphview.GraphView;
 import com.startapp.android.publish.ads.banner.Banner;
 
-import d.f.a.h.b_2;
-import d.f.a.h.d_2;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 import app.emf.SessionRecorder;
 import app.emf.SineWavePlayer;
-import app.emf.ads.AdConfig;
+import app.emf.core.ads.AdConfig;
 
 import java.text.DecimalFormat;
 
@@ -59,7 +62,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
     public DecimalFormat decimalFormat = new DecimalFormat("##0.00#");
     public TextView fieldText, magnetXText, magnetYText, magnetZText;
     public int backgroundStyle = 1;
-    public d_2<b_2> xSeries, ySeries,  zSeries;
+    public LineGraphSeries<DataPoint> xSeries, ySeries,  zSeries;
     public Handler handler = new Handler();
     public int samplingRate;
     public boolean keepScreenOn = false;
@@ -122,7 +125,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 smartAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
 
 
-                smartAdView . setAdUnitId(AdConfig.admobBannerId);
+                smartAdView . setAdUnitId(AdConfig.adMobBannerUnitId);
 
                 smartAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
@@ -185,13 +188,13 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 // Ad impression logged callback
             }
         });
-        // AdConfig.adCounter is static, so the count carries across every creation of this
+        // AdConfig.interstitialCounter is static, so the count carries across every creation of this
         // activity in the process. It is incremented after the check, so with a counter of 0 and
-        // adThreshold 3 the fifth call is the first to request an interstitial.
-        if (AdConfig.adCounter > AdConfig.adThreshold) {
+        // interstitialThreshold 3 the fifth call is the first to request an interstitial.
+        if (AdConfig.interstitialCounter > AdConfig.interstitialThreshold) {
             showInterstitialAd();
         }
-        AdConfig.adCounter=AdConfig.adCounter+1;
+        AdConfig.interstitialCounter=AdConfig.interstitialCounter+1;
 
     }
 
@@ -203,7 +206,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             public void onError(Ad ad, AdError adError) {
                 // Fall back to an AdMob interstitial
                 final com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
-                mInterstitialAd.setAdUnitId(AdConfig.admobInterstitialId);
+                mInterstitialAd.setAdUnitId(AdConfig.adMobInterstitialUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mInterstitialAd.loadAd(adRequest);
 
@@ -229,9 +232,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     @Override
                     public void onAdLoaded() {
                         mInterstitialAd.show();
-                        // Resetting here makes the next interstitial wait until adCounter passes
-                        // adThreshold again.
-                        AdConfig.adCounter=0;
+                        // Resetting here makes the next interstitial wait until interstitialCounter passes
+                        // interstitialThreshold again.
+                        AdConfig.interstitialCounter=0;
                         hideProgress();
 
                     }
@@ -293,12 +296,12 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
      * Y and Z.
      */
     public void resetSeries() {
-        xSeries.a(new b_2(0,0),true, pointCount,false);
-        ySeries.a(new b_2(0,0),true, pointCount,false);
-        zSeries.a(new b_2(0,0),true, pointCount,false);
-        xSeries.a(new b_2(0,4),true, pointCount,false);
-        ySeries.a(new b_2(pointCount/2,2),true, pointCount,false);
-        zSeries.a(new b_2(pointCount,0),true, pointCount,false);
+        xSeries.appendData(new DataPoint(0,0),true, pointCount,false);
+        ySeries.appendData(new DataPoint(0,0),true, pointCount,false);
+        zSeries.appendData(new DataPoint(0,0),true, pointCount,false);
+        xSeries.appendData(new DataPoint(0,4),true, pointCount,false);
+        ySeries.appendData(new DataPoint(pointCount/2,2),true, pointCount,false);
+        zSeries.appendData(new DataPoint(pointCount,0),true, pointCount,false);
 
     }
 
@@ -313,8 +316,8 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         } else {
             // Below API 23 permissions are granted at install time. Request code 0 here must match
             // the case handled in onRequestPermissionsResult.
-            if ( c.h.f.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                c.h.e.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            if ( ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             } else {
                 isRecording = recorder.startRecording(unitIndex, magBMode);
             }
@@ -404,57 +407,57 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     if (graphType == 3) {
                         timeIndex++;
                         if (!magBMode) {
-                            xSeries.a(new b_2(timeIndex, (double)(sensorValues[0] *4) * Math.PI / 100d),true, pointCount,false);
-                            ySeries.a(new b_2(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount,false);
-                            zSeries.a(new b_2(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[0] *4) * Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount,false);
+                            zSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount,false);
                         } else if (unitIndex == 0) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0]),true, pointCount,false);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1]),true, pointCount,false);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2]),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0]),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1]),true, pointCount,false);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2]),true, pointCount,false);
                         } else if (unitIndex == 1) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0] / 100.0f),true, pointCount,false);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1] / 100.0f),true, pointCount,false);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2] / 100.0f),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0] / 100.0f),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1] / 100.0f),true, pointCount,false);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2] / 100.0f),true, pointCount,false);
                         } else if (unitIndex == 2) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0] * 10.0f),true, pointCount,false);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1] * 10.0f),true, pointCount,false);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2] * 10.0f),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0] * 10.0f),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1] * 10.0f),true, pointCount,false);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2] * 10.0f),true, pointCount,false);
                         }
                     } else if (graphType == 1) {
                         timeIndex++;
                         // Auto range
                         if (unitIndex == 0) {
                             if (magnitude > rangeLimit) {
-                                xSeries.a(new b_2(timeIndex, rangeLimit),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, rangeLimit),true, pointCount,false);
                             } else {
-                                xSeries.a(new b_2(timeIndex, magnitude),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, magnitude),true, pointCount,false);
                             }
                         } else if (unitIndex == 1) {
                             // rangeLimit/100 is integer division, so a range of 150 becomes 1 + 1
                             // = 2, which a raw reading reaches at 200; a range of 1500 gives 16.
                             if (magnitude / 100.0d > (rangeLimit/100)+1) {
-                                xSeries.a(new b_2(timeIndex, (rangeLimit/100)+1),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, (rangeLimit/100)+1),true, pointCount,false);
                             } else {
-                                xSeries.a(new b_2(timeIndex, magnitude/100.0d),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, magnitude/100.0d),true, pointCount,false);
                             }
                         } else if (unitIndex == 2) {
                             if (magnitude > rangeLimit) {
-                                xSeries.a(new b_2(timeIndex, rangeLimit*10),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, rangeLimit*10),true, pointCount,false);
                             } else {
-                                xSeries.a(new b_2(timeIndex, magnitude*10.0d),true, pointCount,false);
+                                xSeries.appendData(new DataPoint(timeIndex, magnitude*10.0d),true, pointCount,false);
                             }
                         }
                     }
                     else if(graphType == 2){
                         timeIndex++;
                         if (unitIndex == 0) {
-                            xSeries.a(new b_2(timeIndex, magnitude),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude),true, pointCount,false);
                         } else if (unitIndex == 1) {
-                            xSeries.a(new b_2(timeIndex, magnitude/100.0d),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude/100.0d),true, pointCount,false);
                         } else if (unitIndex == 2) {
-                            xSeries.a(new b_2(timeIndex, magnitude*10.0d),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude*10.0d),true, pointCount,false);
                         }
-                        ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                        ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                     }
                     else if(graphType == 4){
                         timeIndex++;
@@ -466,10 +469,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                                 // sensor event overwrites the value.
                                 magnitude = rangeLimit;
                             }
-                            ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                         }
                         else{
-                            ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                         }
                     }
                     if(unitIndex == 1){
@@ -589,39 +592,39 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         graphView = (GraphView) findViewById(R.id.graph);
 
 
-        xSeries = new d_2<b_2>();
-        xSeries.d= (Color.RED);
-        xSeries.c_4 ="X";
-        xSeries.i.a =(densityScale);
-        graphView.a(xSeries);
+        xSeries = new LineGraphSeries<DataPoint>();
+        xSeries.setColor(Color.RED);
+        xSeries.setTitle("X");
+        xSeries.setThickness(densityScale);
+        graphView.addSeries(xSeries);
 
 
 
-        ySeries = new d_2<b_2>();
-        ySeries.d=(Color.GREEN);
-        ySeries.c_4 ="Y";
-        ySeries.i.a =(densityScale);
-        graphView.a(ySeries);
+        ySeries = new LineGraphSeries<DataPoint>();
+        ySeries.setColor(Color.GREEN);
+        ySeries.setTitle("Y");
+        ySeries.setThickness(densityScale);
+        graphView.addSeries(ySeries);
 
 
 
-        zSeries = new d_2<b_2>();
-        zSeries.d= (Color.BLUE);
-        zSeries.c_4 ="Z";
+        zSeries = new LineGraphSeries<DataPoint>();
+        zSeries.setColor(Color.BLUE);
+        zSeries.setTitle("Z");
 
-        graphView.a(zSeries);
-        zSeries.i.a =(densityScale);
+        graphView.addSeries(zSeries);
+        zSeries.setThickness(densityScale);
 
 
 
-        graphView.getViewport().e(true);
-        graphView.getViewport().i.a =(0d);
-        graphView.getViewport().i.b =(pointCount);
-        graphView.getViewport().i.d =(0d);
-        graphView.getViewport().f(false);
-        graphView.getGridLabelRenderer().a.p =(false);
-        graphView.getGridLabelRenderer().a.o =(false);
-        graphView.getGridLabelRenderer().a.i =(1);
+        graphView.getViewport().setXAxisBoundsManual(true);
+        graphView.getViewport().setMinX(0d);
+        graphView.getViewport().setMaxX(pointCount);
+        graphView.getViewport().setMinY(0d);
+        graphView.getViewport().setYAxisBoundsManual(false);
+        graphView.getGridLabelRenderer().setVerticalLabelsVisible(false);
+        graphView.getGridLabelRenderer().setHorizontalLabelsVisible(false);
+        graphView.getGridLabelRenderer().setPadding(1);
 
         unitIndex = prefs.getInt("unit2", 0);
         if (unitIndex == 0) {
@@ -637,9 +640,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             public void onClick(View v) {
                 // timeIndex restarts, so the next point after a mode change gets x = 1.
                 timeIndex = 0;
-                xSeries.a(newZeroPoints());
-                ySeries.a(newZeroPoints());
-                zSeries.a(newZeroPoints());
+                xSeries.resetData(newZeroPoints());
+                ySeries.resetData(newZeroPoints());
+                zSeries.resetData(newZeroPoints());
 
                 // Pressing the button of the mode already active acts as a toggle: it switches the
                 // graph off through the off button's handler, which also stores graphType 0.
@@ -653,14 +656,14 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
                 graphType = 4;
                 if(rangeLimit < 1500){
-                    graphView.getViewport().f(true);
+                    graphView.getViewport().setYAxisBoundsManual(true);
                     // The value follows the H scaling of the plot, rangeLimit * 4π / 100, e.g.
                     // about 18.85 for a range of 150. A range of 1500 or more takes the other
                     // branch.
-                    graphView.getViewport().i.c =(rangeLimit*4)* Math.PI / 100d;
+                    graphView.getViewport().setMaxY((rangeLimit*4)* Math.PI / 100d);
                 }
                 else{
-                    graphView.getViewport().f(false);
+                    graphView.getViewport().setYAxisBoundsManual(false);
 
 
                 }
@@ -683,9 +686,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onClick(View v) {
                 timeIndex = 0;
-                xSeries.a(newZeroPoints());
-                ySeries.a(newZeroPoints());
-                zSeries.a(newZeroPoints());
+                xSeries.resetData(newZeroPoints());
+                ySeries.resetData(newZeroPoints());
+                zSeries.resetData(newZeroPoints());
 
                 if (graphType == 1) {
                     magnetOffButton.performClick();
@@ -696,19 +699,19 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 // The value follows the same per-unit scaling as the clamps in the plotting code:
                 // 150, 2 or 1500 for a range of 150.
                 if(rangeLimit < 1500){
-                    graphView.getViewport().f(true);
+                    graphView.getViewport().setYAxisBoundsManual(true);
                     if (unitIndex == 0) {
-                        graphView.getViewport().i.c =(rangeLimit);
+                        graphView.getViewport().setMaxY(rangeLimit);
                     }
                     else if (unitIndex == 1) {
-                        graphView.getViewport().i.c =(((rangeLimit/100)+1));
+                        graphView.getViewport().setMaxY((rangeLimit/100)+1);
                     }
                     else if (unitIndex == 2) {
-                        graphView.getViewport().i.c =(((rangeLimit *10)));
+                        graphView.getViewport().setMaxY(rangeLimit *10);
                     }
                 }
                 else{
-                    graphView.getViewport().f(false);
+                    graphView.getViewport().setYAxisBoundsManual(false);
 
 
                 }
@@ -730,9 +733,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onClick(View v) {
                 timeIndex = 0;
-                xSeries.a(newZeroPoints());
-                ySeries.a(newZeroPoints());
-                zSeries.a(newZeroPoints());
+                xSeries.resetData(newZeroPoints());
+                ySeries.resetData(newZeroPoints());
+                zSeries.resetData(newZeroPoints());
 
                 if (graphType == 2) {
                     magnetOffButton.performClick();
@@ -741,11 +744,11 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 prefsEditor.putInt("graphType", 2);
                 prefsEditor.commit();
                 graphType = 2;
-                graphView.getViewport().f(false);
-                graphView.getViewport().e(true);
-                graphView.getViewport().i.a =(0d);
-                graphView.getViewport().i.b =(pointCount);
-                graphView.getViewport().i.d =(0d);
+                graphView.getViewport().setYAxisBoundsManual(false);
+                graphView.getViewport().setXAxisBoundsManual(true);
+                graphView.getViewport().setMinX(0d);
+                graphView.getViewport().setMaxX(pointCount);
+                graphView.getViewport().setMinY(0d);
                 magnetHButton.setBackgroundResource(R.drawable.blank_dark_btn);
                 magnetHButton.setTextColor(Color.parseColor("#555555"));
                 magnetBhButton.setBackgroundResource(R.drawable.blank_btn);
@@ -763,9 +766,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onClick(View v) {
                 timeIndex = 0;
-                xSeries.a(newZeroPoints());
-                ySeries.a(newZeroPoints());
-                zSeries.a(newZeroPoints());
+                xSeries.resetData(newZeroPoints());
+                ySeries.resetData(newZeroPoints());
+                zSeries.resetData(newZeroPoints());
 
                 if (graphType == 3) {
                     magnetOffButton.performClick();
@@ -774,11 +777,11 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 prefsEditor.putInt("graphType", 3);
                 prefsEditor.commit();
                 graphType = 3;
-                graphView.getViewport().f(false);
-                graphView.getViewport().e(true);
-                graphView.getViewport().i.a =(0d);
-                graphView.getViewport().i.b =(pointCount);
-                graphView.getViewport().i.d =(0d);
+                graphView.getViewport().setYAxisBoundsManual(false);
+                graphView.getViewport().setXAxisBoundsManual(true);
+                graphView.getViewport().setMinX(0d);
+                graphView.getViewport().setMaxX(pointCount);
+                graphView.getViewport().setMinY(0d);
                 magnetHButton.setBackgroundResource(R.drawable.blank_dark_btn);
                 magnetHButton.setTextColor(Color.parseColor("#555555"));
                 magnetXyzButton.setBackgroundResource(R.drawable.blank_btn);
@@ -797,11 +800,11 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             public void onClick(View v) {
                 timeIndex = 0;
 
-                graphView.getViewport().f(false);
+                graphView.getViewport().setYAxisBoundsManual(false);
                 // Clear data from previous graph
-                xSeries.a(newZeroPoints());
-                ySeries.a(newZeroPoints());
-                zSeries.a(newZeroPoints());
+                xSeries.resetData(newZeroPoints());
+                ySeries.resetData(newZeroPoints());
+                zSeries.resetData(newZeroPoints());
 
                 resetSeries();
 
@@ -877,29 +880,29 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     // Here only exactly 1500 takes the first branch; the mode handlers test
                     // rangeLimit < 1500 instead.
                     if(rangeLimit == 1500){
-                        graphView.getViewport().f(false);
+                        graphView.getViewport().setYAxisBoundsManual(false);
                     }
                     else{
                         if (graphType != 0) {
-                            graphView.getViewport().f(true);
+                            graphView.getViewport().setYAxisBoundsManual(true);
                             if (unitIndex == 0) {
-                                graphView.getViewport().i.c =(rangeLimit);
+                                graphView.getViewport().setMaxY(rangeLimit);
                             }
                             else if (unitIndex == 1) {
-                                graphView.getViewport().i.c =(((rangeLimit/100)+1));
+                                graphView.getViewport().setMaxY((rangeLimit/100)+1);
                             }
                             else if (unitIndex == 2) {
-                                graphView.getViewport().i.c =(((rangeLimit *10)));
+                                graphView.getViewport().setMaxY(rangeLimit *10);
                             }
 
                         } else {
-                            graphView.getViewport().f(false);
+                            graphView.getViewport().setYAxisBoundsManual(false);
                         }
                     }
-                    graphView.getViewport().e(true);
-                    graphView.getViewport().i.a =(0d);
-                    graphView.getViewport().i.b =(pointCount);
-                    graphView.getViewport().i.d =(0d);
+                    graphView.getViewport().setXAxisBoundsManual(true);
+                    graphView.getViewport().setMinX(0d);
+                    graphView.getViewport().setMaxX(pointCount);
+                    graphView.getViewport().setMinY(0d);
 
 
                 }
@@ -1191,28 +1194,28 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         tonePlayer = new SineWavePlayer();
 
         if(rangeLimit == 1500){
-            graphView.getViewport().f(false);
+            graphView.getViewport().setYAxisBoundsManual(false);
         }
         else{
             if (graphType == 1 || graphType == 4 ) {
-                graphView.getViewport().f(true);
+                graphView.getViewport().setYAxisBoundsManual(true);
                 if (unitIndex == 0) {
-                    graphView.getViewport().i.c =(rangeLimit );
+                    graphView.getViewport().setMaxY(rangeLimit );
                 }
                 else if (unitIndex == 1) {
-                    graphView.getViewport().i.c =(((rangeLimit/100)+1));
+                    graphView.getViewport().setMaxY((rangeLimit/100)+1);
                 }
                 else if (unitIndex == 2) {
-                    graphView.getViewport().i.c =(((rangeLimit *10)));
+                    graphView.getViewport().setMaxY(rangeLimit *10);
                 }
             } else {
-                graphView.getViewport().f(false);
+                graphView.getViewport().setYAxisBoundsManual(false);
             }
         }
-        graphView.getViewport().e(true);
-        graphView.getViewport().i.a =(0d);
-        graphView.getViewport().i.b =(pointCount);
-        graphView.getViewport().i.d =(0d);
+        graphView.getViewport().setXAxisBoundsManual(true);
+        graphView.getViewport().setMinX(0d);
+        graphView.getViewport().setMaxX(pointCount);
+        graphView.getViewport().setMinY(0d);
 
         keepScreenOn = prefs.getBoolean("screen",false);
         // onPause and onDestroy clear the flag, so it is set again here on every resume while the
@@ -1448,55 +1451,55 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     if (graphType == 3) {
                         timeIndex++;
                         if (!magBMode) {
-                            xSeries.a(new b_2(timeIndex, (double)(sensorValues[0] * 4)* Math.PI / 100d),true, pointCount);
-                            ySeries.a(new b_2(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount);
-                            zSeries.a(new b_2(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[0] * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount);
+                            zSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount);
                         } else if (unitIndex == 0) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0]),true, pointCount);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1]),true, pointCount);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2]),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0]),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1]),true, pointCount);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2]),true, pointCount);
                         } else if (unitIndex == 1) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0] / 100.0f),true, pointCount);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1] / 100.0f),true, pointCount);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2] / 100.0f),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0] / 100.0f),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1] / 100.0f),true, pointCount);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2] / 100.0f),true, pointCount);
                         } else if (unitIndex == 2) {
-                            xSeries.a(new b_2(timeIndex, sensorValues[0] * 10.0f),true, pointCount);
-                            ySeries.a(new b_2(timeIndex, sensorValues[1] * 10.0f),true, pointCount);
-                            zSeries.a(new b_2(timeIndex, sensorValues[2] * 10.0f),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, sensorValues[0] * 10.0f),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, sensorValues[1] * 10.0f),true, pointCount);
+                            zSeries.appendData(new DataPoint(timeIndex, sensorValues[2] * 10.0f),true, pointCount);
                         }
                     } else if (graphType == 1) {
                         timeIndex++;
                         // Auto range
                         if (unitIndex == 0) {
                             if ( magnitude >rangeLimit) {
-                                xSeries.a(new b_2(timeIndex, rangeLimit),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, rangeLimit),true, pointCount);
                             } else {
-                                xSeries.a(new b_2(timeIndex, (magnitude)),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, (magnitude)),true, pointCount);
                             }
                         } else if (unitIndex == 1) {
                             if (magnitude/100.0d > (rangeLimit/100)+1) {
-                                xSeries.a(new b_2(timeIndex, (rangeLimit/100)+1),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, (rangeLimit/100)+1),true, pointCount);
                             } else {
-                                xSeries.a(new b_2(timeIndex, magnitude/100.0d),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, magnitude/100.0d),true, pointCount);
                             }
                         } else if (unitIndex == 2) {
                             if ( magnitude >rangeLimit) {
-                                xSeries.a(new b_2(timeIndex, rangeLimit*10),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, rangeLimit*10),true, pointCount);
                             } else {
-                                xSeries.a(new b_2(timeIndex, (magnitude *10)),true, pointCount);
+                                xSeries.appendData(new DataPoint(timeIndex, (magnitude *10)),true, pointCount);
                             }
                         }
                     }
                     else if(graphType == 2){
                         timeIndex++;
                         if (unitIndex == 0) {
-                            xSeries.a(new b_2(timeIndex, magnitude),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude),true, pointCount);
                         } else if (unitIndex == 1) {
-                            xSeries.a(new b_2(timeIndex, magnitude/100.0d),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude/100.0d),true, pointCount);
                         } else if (unitIndex == 2) {
-                            xSeries.a(new b_2(timeIndex, magnitude*10),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, magnitude*10),true, pointCount);
                         }
-                        ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                        ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
 
                     }
                     else if(graphType == 4){
@@ -1509,10 +1512,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                             // clamped value.
                             magnitude= rangeLimit;
                         }
-                            ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
                         }
                         else{
-                            ySeries.a(new b_2(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
                         }
                     }
                     if(unitIndex == 1){
@@ -1566,10 +1569,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
      * Builds pointCount new points at (0, 0). Each call returns a new array with new points, so
      * the three series never share a point.
      */
-    public b_2[] newZeroPoints(){
-        b_2[] points = new b_2[pointCount];
+    public DataPoint[] newZeroPoints(){
+        DataPoint[] points = new DataPoint[pointCount];
         for (int tmpLoop = 0; tmpLoop < points.length; tmpLoop++) {
-            points[tmpLoop] = new b_2(0,0);
+            points[tmpLoop] = new DataPoint(0,0);
         }
         return points;
     }

@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 
 import app.emf.core.ads.AdConfig;
+import app.emf.PlaybackThread;
 import app.emf.SessionRecorder;
 import app.emf.SineWavePlayer;
 
@@ -326,7 +327,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	 */
 	public void setupBannerAd(){
 		bannerLayout =(RelativeLayout) findViewById(R.id.bannerAdView);
-		bannerAd   			=	new AdView(getApplicationContext(), AdConfig.FACEBOOK_BANNER_KEY, AdSize.BANNER_HEIGHT_50) ;
+		bannerAd   			=	new AdView(getApplicationContext(), AdConfig.facebookBannerId, AdSize.BANNER_HEIGHT_50) ;
 		bannerLayout.addView(bannerAd);
 		bannerAd.loadAd();
 		bannerAd.setAdListener(new AdListener() {
@@ -342,7 +343,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 				fallBackBannerLayout =(RelativeLayout) findViewById(R.id.bannerAdView);
 				googleMobileAdsBanner = new com.google.android.gms.ads.AdView(getApplicationContext());
-				googleMobileAdsBanner.setAdUnitId(AdConfig.GOOGLE_ADMOB_BANNER_KEY);
+				googleMobileAdsBanner.setAdUnitId(AdConfig.adMobBannerUnitId);
 				googleMobileAdsBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				fallBackBannerLayout.addView(googleMobileAdsBanner);
 
@@ -398,14 +399,14 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		});
 
 
-		// An interstitial appears only once the shared counter exceeds AdConfig.RA. The counter
+		// An interstitial appears only once the shared counter exceeds AdConfig.interstitialThreshold. The counter
 		// grows by one on each creation of this screen.
-		if(AdConfig.NCLICK>AdConfig.RA){
+		if(AdConfig.interstitialCounter>AdConfig.interstitialThreshold){
 
 			showInterstitialAd();
 		}
 
-		AdConfig.NCLICK++;
+		AdConfig.interstitialCounter++;
 
 
 
@@ -417,7 +418,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	 * successful AdMob fallback resets the counter.
 	 */
 	public void showInterstitialAd(){
-		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext(), AdConfig.FACEBOOK_FULLSCREEN_KEY);
+		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext(), AdConfig.facebookInterstitialId);
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
 			public void onInterstitialDisplayed(Ad ad) {
@@ -434,14 +435,14 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 				final com.google.android.gms.ads.InterstitialAd mInterstitialAd =
 						new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
-				mInterstitialAd.setAdUnitId(AdConfig.GOOGLE_INTERESTIAL_KEY);
+				mInterstitialAd.setAdUnitId(AdConfig.adMobInterstitialUnitId);
 				AdRequest adRequestV = new AdRequest.Builder().build();
 				mInterstitialAd.loadAd(adRequestV);
 				mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
 					public void onAdLoaded() {
 						mInterstitialAd.show();
-						AdConfig.NCLICK=0;
+						AdConfig.interstitialCounter=0;
 						hideProgress();
 					}
 
@@ -623,10 +624,10 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 					Toast.makeText(context, "Ready to record", Toast.LENGTH_LONG).show();
-					emfController.onPermissionResult();
+					emfController.stopRecording();
 				} else {
 					Toast.makeText(context, "Please accept the permission in order to record to storage", Toast.LENGTH_LONG).show();
-					emfController.onPermissionResult();
+					emfController.stopRecording();
 				}
 				return;
 			}
@@ -834,7 +835,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 					mSoundGenerator.volume = smoothing;
 					
 					mSoundGenerator.generateBuffer(); 
-					mSoundGenerator. playbackThread = mSoundGenerator.new PlaybackThread();
+					mSoundGenerator. playbackThread = new PlaybackThread(mSoundGenerator);
 					mSoundGenerator. playbackThread.start();
 					r = true;
 				}

@@ -107,7 +107,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
             public void onError(Ad ad, AdError adError) {
                 bannerContainer = (RelativeLayout) findViewById(R.id.bannerAdView);
                 adMobBannerView = new com.google.android.gms.ads.AdView(getApplicationContext());
-                adMobBannerView.setAdUnitId(AdConfig.adMobBannerId);
+                adMobBannerView.setAdUnitId(AdConfig.adMobBannerUnitId);
                 adMobBannerView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
                 bannerContainer.addView(adMobBannerView);
                 AdRequest request = new AdRequest.Builder().
@@ -198,7 +198,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
             public void onError(Ad ad, AdError adError) {
 
                 final com.google.android.gms.ads.InterstitialAd googleInterstitial = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
-                googleInterstitial.setAdUnitId(AdConfig.adMobInterstitialId);
+                googleInterstitial.setAdUnitId(AdConfig.adMobInterstitialUnitId);
 
                 AdRequest requestGoogle = new AdRequest.Builder().build();
                 googleInterstitial.loadAd(requestGoogle);
@@ -545,18 +545,18 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                     // The indicator state decides the action. Turning it off saves and closes the
                     // file. Turning it on starts the animation, and recording starts only through
                     // startRecording, which may first need the storage permission.
-                    if (recorder.indicatorOn) {
-                        recorder.recButton.setBackgroundResource(R.drawable.dhanvine_rec_off_xml);
-                        if (recorder.recAnimation.isRunning()) {
-                            recorder.recAnimation.stop();
+                    if (recorder.active) {
+                        recorder.recIndicator.setBackgroundResource(R.drawable.dhanvine_rec_off_xml);
+                        if (recorder.recordAnim.isRunning()) {
+                            recorder.recordAnim.stop();
                         }
                         recorder.saveAndClose();
                         startRecording = false;
                     } else {
-                        recorder.recButton.setBackgroundResource(R.drawable.dhanvine_rec_btn_anim);
-                        recorder.recAnimation = (AnimationDrawable) recorder.recButton.getBackground();
-                        recorder.recAnimation.start();
-                        recorder.indicatorOn = true;
+                        recorder.recIndicator.setBackgroundResource(R.drawable.dhanvine_rec_btn_anim);
+                        recorder.recordAnim = (AnimationDrawable) recorder.recIndicator.getBackground();
+                        recorder.recordAnim.start();
+                        recorder.active = true;
                         startRecording = true;
                     }
                     if (startRecording) {
@@ -947,11 +947,11 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
         resumed = true;
 
         // Recorder timer settings
-        recorder.preferences = PreferenceManager.getDefaultSharedPreferences(recorder.context);
+        recorder.prefs = PreferenceManager.getDefaultSharedPreferences(recorder.context);
         // The timeout is read only when the timer is enabled and defaults to 1.
-        recorder.timerEnabled = recorder.preferences.getBoolean("timer_cl", false);
+        recorder.timerEnabled = recorder.prefs.getBoolean("timer_cl", false);
         if (recorder.timerEnabled) {
-            recorder.timeout = recorder.preferences.getInt("timeout_cl", 1);
+            recorder.timeoutMinutes = recorder.prefs.getInt("timeout_cl", 1);
         }
 
         super.onResume();

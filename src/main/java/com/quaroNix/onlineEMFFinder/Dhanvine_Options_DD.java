@@ -27,7 +27,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 
-import app.shared.ads.config.AdConfig;
+import app.emf.core.ads.AdConfig;
 
 /**
  * Options screen for the range, unit, on/off switch and timer settings.
@@ -80,7 +80,7 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 				googleBannerAd = new com.google.android.gms.ads.AdView(
 						getApplicationContext() );
 
-				googleBannerAd.setAdUnitId( AdConfig.admobBannerId );
+				googleBannerAd.setAdUnitId( AdConfig.adMobBannerUnitId );
 
 				googleBannerAd
 						.setAdSize( com.google.android.gms.ads.AdSize.SMART_BANNER );
@@ -191,7 +191,7 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 				final com.google.android.gms.ads.InterstitialAd fallbackAd = new com.google.android.gms.ads.InterstitialAd(
 						getApplicationContext() );
 
-				fallbackAd.setAdUnitId( AdConfig.admobInterstitialId );
+				fallbackAd.setAdUnitId( AdConfig.adMobInterstitialUnitId );
 
 				AdRequest interstitialAdRequest = new AdRequest.Builder()
 						.build();

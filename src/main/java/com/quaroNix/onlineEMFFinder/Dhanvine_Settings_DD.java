@@ -30,7 +30,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.startapp.android.publish.ads.banner.Banner;
 
-import app.emf.ads.config.AdConfig;
+import app.emf.core.ads.AdConfig;
 
 /**
  * Settings screen that loads each option from the default shared preferences into its control and
@@ -66,7 +66,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
      */
     public void loadBannerAd() {
         bannerContainer = (RelativeLayout)findViewById(R.id.bannerAdView);
-        facebookBannerAd = new AdView(getApplicationContext(), AdConfig.facebookBannerPlacementId, AdSize.BANNER_HEIGHT_50);
+        facebookBannerAd = new AdView(getApplicationContext(), AdConfig.facebookBannerId, AdSize.BANNER_HEIGHT_50);
         bannerContainer.addView(facebookBannerAd);
         facebookBannerAd.loadAd();
         facebookBannerAd.setAdListener(new AdListener() {
@@ -133,7 +133,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
      * path must hide it.
      */
     public void showInterstitialAd() {
-        final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext(), AdConfig.facebookInterstitialPlacementId);
+        final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext(), AdConfig.facebookInterstitialId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override

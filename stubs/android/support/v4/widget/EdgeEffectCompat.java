@@ -1,0 +1,37 @@
+// Stand-in for the old support library's EdgeEffectCompat, which GraphView 4.2.2 calls; it hands
+// on to the framework's EdgeEffect.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.widget.EdgeEffect;
+
+public class EdgeEffectCompat {
+	private final EdgeEffect edgeEffect;
+
+	public EdgeEffectCompat(Context context) {
+		edgeEffect = new EdgeEffect(context);
+	}
+
+	public void setSize(int width, int height) {
+		edgeEffect.setSize(width, height);
+	}
+
+	public boolean isFinished() {
+		return edgeEffect.isFinished();
+	}
+
+	public boolean onRelease() {
+		edgeEffect.onRelease();
+		return edgeEffect.isFinished();
+	}
+
+	public boolean onPull(float deltaDistance) {
+		edgeEffect.onPull(deltaDistance);
+		return true;
+	}
+
+	public boolean draw(Canvas canvas) {
+		return edgeEffect.draw(canvas);
+	}
+}
