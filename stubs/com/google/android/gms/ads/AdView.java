@@ -16,6 +16,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	/** A banner is as wide as its parent lets it be and 50dp high. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+	}
+
 	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
 	}

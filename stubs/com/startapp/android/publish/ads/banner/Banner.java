@@ -8,4 +8,10 @@ public class Banner extends View {
 	public Banner(Context context) {
 		super(context);
 	}
+
+	/** A banner is as wide as its parent lets it be and 50dp high. */
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthSpec), Math.round(50 * getResources().getDisplayMetrics().density));
+	}
 }
