@@ -1162,8 +1162,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         }
         rememberEnabled = prefs.getBoolean("remember",false);
         // Restoring through performClick reuses each button's handler, so series, viewport and
-        // button colours are set exactly as they are for a tap.
-        if(rememberEnabled == true){
+        // button colours are set exactly as they are for a tap. A mode that is already on is left
+        // alone, since its button would turn it off.
+        if(rememberEnabled == true && prefs.getInt("graphType",0) != graphType){
             int graphtype = prefs.getInt("graphType",0);
             if(graphtype == 1 ){
                 magnetBButton.performClick();
