@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
+import app.emf.SineWavePlayer;
 import app.emf.core.ads.AdConfig;
 
 /** The host setup that the app needs in Robolectric, shared by the tests. */
@@ -60,6 +62,30 @@ public final class TestSupport {
 		ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
 		idle();
 		return controller;
+	}
+
+	/** Opens the screen that {@code from} started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Taps a button of the intro (launcher) screen and opens the screen it started. */
+	public static <T extends Activity> T fromIntro(int button, Class<T> screen) throws ClassNotFoundException {
+		Activity intro = start(Dhanvine_Intro_DD.class).get();
+		intro.findViewById(button).performClick();
+		return screen.cast(next(intro));
+	}
+
+	/** Waits up to 2 s (real time) for the tone thread's AudioTrack, so that stop() ends the thread. */
+	public static void awaitTrack(SineWavePlayer player) throws InterruptedException {
+		for (int i = 0; i < 200 && player.track == null; i++) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** One magnetometer reading (uT on each axis), sent through the sensor manager. */
