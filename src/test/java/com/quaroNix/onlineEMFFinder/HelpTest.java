@@ -26,8 +26,7 @@ public class HelpTest {
 	@Test
 	public void meterHelpShowsHelpText() throws Exception {
 		Dhanvine_Magnetometer_Simple_DD meter = start(Dhanvine_Magnetometer_Simple_DD.class).get();
-		meter.findViewById(R.id.help).performClick();
-		Dhanvine_Help_DD help = next(meter);
+		Dhanvine_Help_DD help = (Dhanvine_Help_DD) open(meter, R.id.help).get();
 		ArrayList<View> found = new ArrayList<>();
 		help.getWindow().getDecorView().findViewsWithText(found, help.getString(R.string.helptxt),
 				View.FIND_VIEWS_WITH_TEXT);
@@ -38,8 +37,7 @@ public class HelpTest {
 	@Test
 	public void settingsHelpListsFourteenQuestionsWithAnswers() throws Exception {
 		Dhanvine_Settings_DD settings = start(Dhanvine_Settings_DD.class).get();
-		settings.findViewById(R.id.help).performClick();
-		Dhanvine_Help2_DD help = next(settings);
+		Dhanvine_Help2_DD help = (Dhanvine_Help2_DD) open(settings, R.id.help).get();
 		ListView list = help.findViewById(R.id.help_list);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(14, adapter.getCount());

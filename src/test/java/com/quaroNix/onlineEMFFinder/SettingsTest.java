@@ -60,8 +60,7 @@ public class SettingsTest {
 	@Test
 	public void simpleMeterLocksThreeControlsOnce() throws Exception {
 		Dhanvine_Magnetometer_Simple_DD meter = start(Dhanvine_Magnetometer_Simple_DD.class).get();
-		meter.findViewById(R.id.exit).performClick();
-		Dhanvine_Settings_DD locked = next(meter);
+		Dhanvine_Settings_DD locked = (Dhanvine_Settings_DD) open(meter, R.id.exit).get();
 		assertFalse(locked.rememberSwitch.isEnabled());
 		assertFalse(locked.samplingSpinner.isEnabled());
 		assertFalse(locked.rangeSeekBar.isEnabled());

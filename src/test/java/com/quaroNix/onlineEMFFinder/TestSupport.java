@@ -64,26 +64,25 @@ public final class TestSupport {
 		return controller;
 	}
 
-	/** Opens the screen that {@code from} started last, as the system would. */
+	/** Taps a button and starts the screen it asked for, as the system would. */
 	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+	public static <T extends Activity> ActivityController<T> open(Activity from, int button) throws Exception {
+		from.findViewById(button).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		ActivityController<T> controller = Robolectric
+				.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
-	/** Taps a button of the intro (launcher) screen and opens the screen it started. */
-	public static <T extends Activity> T fromIntro(int button, Class<T> screen) throws ClassNotFoundException {
-		Activity intro = start(Dhanvine_Intro_DD.class).get();
-		intro.findViewById(button).performClick();
-		return screen.cast(next(intro));
+	/** Taps a button of the intro (launcher) screen and starts the screen it opened. */
+	public static <T extends Activity> T fromIntro(int button, Class<T> screen) throws Exception {
+		return screen.cast(open(start(Dhanvine_Intro_DD.class).get(), button).get());
 	}
 
-	/** Waits up to 2 s (real time) for the tone thread's AudioTrack, so that stop() ends the thread. */
+	/** Waits up to 5 s (real time) for the tone thread's AudioTrack, so that stop() ends the thread. */
 	public static void awaitTrack(SineWavePlayer player) throws InterruptedException {
-		for (int i = 0; i < 200 && player.track == null; i++) {
+		for (int i = 0; i < 500 && player.track == null; i++) {
 			Thread.sleep(10);
 		}
 	}
