@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,21 +25,6 @@ public class ClassicMeterTest {
 	@Before
 	public void setUp() {
 		phone();
-	}
-
-	static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	static String texts(Activity a, int... ids) {
-		StringBuilder s = new StringBuilder();
-		for (int id : ids)
-			s.append(' ').append(((TextView) a.findViewById(id)).getText());
-		return s.substring(1);
 	}
 
 	private static int led(Activity a) {
@@ -109,19 +93,19 @@ public class ClassicMeterTest {
 		View body = a.findViewById(R.id.imageView1);
 		for (int front : new int[] {R.drawable.emf_body_2, R.drawable.emf_body_3, R.drawable.emf_body}) {
 			tap(a, R.id.front_right);
-			assertEquals(front, bg(body));
+			assertEquals(front, background(body));
 		}
 		tap(a, R.id.front_right);
 		tap(a, R.id.back_left);
-		assertEquals(R.drawable.emf_wood_background, bg(a.findViewById(R.id.mylayout)));
+		assertEquals(R.drawable.emf_wood_background, background(a.findViewById(R.id.mylayout)));
 		tap(a, R.id.fonts);
 		assertEquals(View.GONE, a.findViewById(R.id.front_right).getVisibility());
 		assertEquals(2, prefs().getInt("front2", 0));
 		assertEquals(3, prefs().getInt("back2", 0));
 		c.pause().stop().destroy();
 		a = start(Dhanvine_MainActivity_DD.class).get();
-		assertEquals(R.drawable.emf_body_2, bg(a.findViewById(R.id.imageView1)));
-		assertEquals(R.drawable.emf_wood_background, bg(a.findViewById(R.id.mylayout)));
+		assertEquals(R.drawable.emf_body_2, background(a.findViewById(R.id.imageView1)));
+		assertEquals(R.drawable.emf_wood_background, background(a.findViewById(R.id.mylayout)));
 	}
 
 	@Test
@@ -131,10 +115,10 @@ public class ClassicMeterTest {
 		int flag = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 		keep.performClick();
 		assertEquals(flag, a.getWindow().getAttributes().flags & flag);
-		assertEquals(R.drawable.screen_on_tmp, bg(keep));
+		assertEquals(R.drawable.screen_on_tmp, background(keep));
 		keep.performClick();
 		assertEquals(0, a.getWindow().getAttributes().flags & flag);
-		assertEquals(R.drawable.screen_off_tmp, bg(keep));
+		assertEquals(R.drawable.screen_off_tmp, background(keep));
 		tap(a, R.id.help);
 		assertEquals(a.getString(R.string.helptxt),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

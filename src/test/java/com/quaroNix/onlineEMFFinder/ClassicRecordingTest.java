@@ -1,7 +1,5 @@
 package com.quaroNix.onlineEMFFinder;
 
-import static com.quaroNix.onlineEMFFinder.ClassicMeterTest.bg;
-import static com.quaroNix.onlineEMFFinder.ClassicMeterTest.tap;
 import static com.quaroNix.onlineEMFFinder.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,7 +42,7 @@ public class ClassicRecordingTest {
 	private String part(int n) throws Exception {
 		File[] files = day().listFiles((d, name) -> name.matches("h\\d+m\\d+s\\d+ Part " + n + "\\.txt"));
 		assertEquals(1, files.length);
-		return new String(Files.readAllBytes(files[0].toPath()));
+		return read(files[0]);
 	}
 
 	@Test
@@ -54,11 +51,11 @@ public class ClassicRecordingTest {
 		View rec = a.findViewById(R.id.classic_rec);
 		tap(a, R.id.MainSwitch);
 		rec.performClick();
-		assertEquals(R.drawable.dhanvine_rec_btn_anim, bg(rec));
+		assertEquals(R.drawable.dhanvine_rec_btn_anim, background(rec));
 		feed(0, 0, 150);
 		advance(100);
 		rec.performClick();
-		assertEquals(R.drawable.dhanvine_rec_off_xml, bg(rec));
+		assertEquals(R.drawable.dhanvine_rec_off_xml, background(rec));
 		assertTrue(part(1).startsWith("Unit is microTesla\n\n" + HEADER + "1\t150.0\t0.0\t0.0\t150.0\t"));
 	}
 
@@ -93,7 +90,7 @@ public class ClassicRecordingTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		rec.performClick();
 		assertEquals("SD card not available", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.dhanvine_rec_off_xml, bg(rec));
+		assertEquals(R.drawable.dhanvine_rec_off_xml, background(rec));
 		assertFalse(new File(sd, "EMF Radiation Detector").exists());
 	}
 
@@ -106,9 +103,9 @@ public class ClassicRecordingTest {
 		rec.performClick();
 		feed(0, 0, 150);
 		advance(59_000);
-		assertEquals(R.drawable.dhanvine_rec_btn_anim, bg(rec));
+		assertEquals(R.drawable.dhanvine_rec_btn_anim, background(rec));
 		advance(2_000);
-		assertEquals(R.drawable.dhanvine_rec_off_xml, bg(rec));
+		assertEquals(R.drawable.dhanvine_rec_off_xml, background(rec));
 		assertEquals("Saved to /EMF Radiation Detector/" + day().getName(), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -100,6 +100,6 @@ public class IntroTest {
 	}
 
 	private static void assertStar(Dhanvine_Intro_DD intro, int id, int star) {
-		assertEquals(star, shadowOf(intro.findViewById(id).getBackground()).getCreatedFromResId());
+		assertEquals(star, background(intro.findViewById(id)));
 	}
 }

@@ -4,7 +4,6 @@ import static com.quaroNix.onlineEMFFinder.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -26,10 +25,6 @@ public class MagnetometerTest {
 	@Before
 	public void setUp() {
 		phone();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package com.quaroNix.onlineEMFFinder;
 
-import static com.quaroNix.onlineEMFFinder.ClassicMeterTest.tap;
-import static com.quaroNix.onlineEMFFinder.ClassicMeterTest.texts;
 import static com.quaroNix.onlineEMFFinder.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

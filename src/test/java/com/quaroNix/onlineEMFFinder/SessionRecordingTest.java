@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,14 +29,6 @@ public class SessionRecordingTest {
 	@Before
 	public void setUp() {
 		phone();
-	}
-
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
-	static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
 	}
 
 	/** Taps record twice and returns the file written. */

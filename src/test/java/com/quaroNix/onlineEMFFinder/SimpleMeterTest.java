@@ -1,8 +1,5 @@
 package com.quaroNix.onlineEMFFinder;
 
-import static com.quaroNix.onlineEMFFinder.MagnetometerTest.text;
-import static com.quaroNix.onlineEMFFinder.SessionRecordingTest.background;
-import static com.quaroNix.onlineEMFFinder.SessionRecordingTest.read;
 import static com.quaroNix.onlineEMFFinder.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -13,8 +13,11 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -94,6 +97,31 @@ public final class TestSupport {
 		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(manager).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {x, y, z}).build());
+	}
+
+	public static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The texts of several views, joined by spaces. */
+	public static String texts(Activity a, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids)
+			s.append(' ').append(text(a, id));
+		return s.substring(1);
+	}
+
+	/** The drawable resource that a view's background was made from. */
+	public static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	public static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
 	}
 
 	public static void idle() {
