@@ -69,6 +69,7 @@ public class Recorder {
 		
       	unitMode = mode;
       	sampleCount = 1;
+      	partNumber = 1;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {   	
          	createFile();   
 			if(timerEnabled) {
@@ -195,8 +196,6 @@ public class Recorder {
                	// Cleared while the part is closed. createFile sets it again only if the next file
                	// opens.
                	recording = false;
-               	// startRecording does not reset this, so part numbers keep rising across sessions
-               	// of this object.
                	partNumber ++;
 	    		
                	try {

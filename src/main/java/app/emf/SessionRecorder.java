@@ -78,6 +78,7 @@ public class SessionRecorder {
       	unitMode = mode;
       	amperePerMeter = perMeter;
       	sampleCount = 1;
+      	partNumber = 1;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {   	
         	
          	createFile();   
@@ -237,8 +238,6 @@ public class SessionRecorder {
                	// Cleared while the part is closed. createFile sets it again only if the next file
                	// opens.
                	writing = false;
-               	// startRecording does not reset this, so part numbers keep rising across sessions
-               	// of this object.
                	partNumber ++;
 	    		
                	try {

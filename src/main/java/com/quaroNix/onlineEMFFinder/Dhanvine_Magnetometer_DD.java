@@ -883,7 +883,8 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         graphView.getViewport().setYAxisBoundsManual(false);
                     }
                     else{
-                        if (graphType != 0) {
+                        // Each mode keeps the axis its own button sets.
+                        if (graphType == 1) {
                             graphView.getViewport().setYAxisBoundsManual(true);
                             if (unitIndex == 0) {
                                 graphView.getViewport().setMaxY(rangeLimit);
@@ -895,6 +896,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                                 graphView.getViewport().setMaxY(rangeLimit *10);
                             }
 
+                        } else if (graphType == 4) {
+                            graphView.getViewport().setYAxisBoundsManual(true);
+                            graphView.getViewport().setMaxY((rangeLimit*4)* Math.PI / 100d);
                         } else {
                             graphView.getViewport().setYAxisBoundsManual(false);
                         }
@@ -1198,7 +1202,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             graphView.getViewport().setYAxisBoundsManual(false);
         }
         else{
-            if (graphType == 1 || graphType == 4 ) {
+            if (graphType == 1) {
                 graphView.getViewport().setYAxisBoundsManual(true);
                 if (unitIndex == 0) {
                     graphView.getViewport().setMaxY(rangeLimit );
@@ -1209,6 +1213,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 else if (unitIndex == 2) {
                     graphView.getViewport().setMaxY(rangeLimit *10);
                 }
+            } else if (graphType == 4) {
+                graphView.getViewport().setYAxisBoundsManual(true);
+                graphView.getViewport().setMaxY((rangeLimit*4)* Math.PI / 100d);
             } else {
                 graphView.getViewport().setYAxisBoundsManual(false);
             }

@@ -606,6 +606,9 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		}
 		mSoundGenerator.stop();
 		r = false;
+		// Ends the redraw loop; onResume starts one again.
+		flag = false;
+		handler.removeCallbacks(drawUpdater);
 
 		if(googleMobileAdsBanner!=null){
 			googleMobileAdsBanner.pause();

@@ -1023,14 +1023,14 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                      yValueText.setText(Integer.toString((int) event.values[1]));
                      zValueText.setText(Integer.toString((int) event.values[2]));
 
-                     // Compared against the instant magnitude but stored as the ten-sample average
-                     // truncated to an int. The starting values of 0 and 1000 mean the first
-                     // reading above 0 sets the max and the first below 1000 sets the min.
+                     // The instant magnitude is compared and stored, truncated to an int. The
+                     // starting values of 0 and 1000 mean the first reading above 0 sets the max
+                     // and the first below 1000 sets the min.
                      if (fieldMagnitude > maxField) {
-                         maxField = (int) averageField;
+                         maxField = (int) fieldMagnitude;
                      }
                      if (fieldMagnitude < minField) {
-                         minField = (int) averageField;
+                         minField = (int) fieldMagnitude;
                      }
 
                      maxText.setText(Integer.toString((int) maxField));
@@ -1046,10 +1046,10 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                      zValueText.setText(Double.toString(event.values[2] / 100));
 
                      if (fieldMagnitude > maxField) {
-                         maxField = (int) averageField;
+                         maxField = (int) fieldMagnitude;
                      }
                      if (fieldMagnitude < minField) {
-                         minField = (int) averageField;
+                         minField = (int) fieldMagnitude;
                      }
 
                      // maxField and minField are floats, so dividing by 100 keeps the fraction.

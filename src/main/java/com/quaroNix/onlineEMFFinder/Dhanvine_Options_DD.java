@@ -315,7 +315,7 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 		hoursPicker.setMinValue( 0 );
 		hoursPicker.setWrapSelectorWheel( true );
 		minutesPicker.setMaxValue( 59 );
-		minutesPicker.setMinValue( 0 );
+		minutesPicker.setMinValue( preferences.getInt( "timeout_cl", 1 ) < 60 ? 1 : 0 );
 		minutesPicker.setWrapSelectorWheel( true );
 
 		timerOffRadio = (RadioButton) findViewById( R.id.rec_radio0 );

@@ -271,7 +271,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
         timerHoursPicker.setMinValue(0);
         timerHoursPicker.setWrapSelectorWheel(true);
         timerMinutesPicker.setMaxValue(59);
-        timerMinutesPicker.setMinValue(0);
+        timerMinutesPicker.setMinValue(timeoutSeconds < 60 ? 1 : 0);
         timerMinutesPicker.setWrapSelectorWheel(true);
         timerHoursPicker.setEnabled(timerEnabled);
         timerMinutesPicker.setEnabled(timerEnabled);

@@ -39,9 +39,11 @@ public class ClassicMeterTest {
 		tap(a, R.id.MainSwitch);
 		assertEquals(View.VISIBLE, field.getVisibility());
 		feed(17, 144, 0); // magnitude 145: (450 - 45 + 145) / 10
-		assertEquals("55 17 144 0 55 55 uT", texts(a, R.id.fieldS, R.id.X, R.id.Y, R.id.Z, R.id.Max, R.id.Min, R.id.unit));
+		assertEquals("55 17 144 0 145 145 uT", texts(a, R.id.fieldS, R.id.X, R.id.Y, R.id.Z, R.id.Max, R.id.Min, R.id.unit));
 		assertEquals(R.drawable.led_bar_3, led(a));
 		assertEquals(27, a.needleAngle); // 55 * 75 / 150
+		feed(0, 0, 30); // max and min keep instant readings, not the average
+		assertEquals("145 30", texts(a, R.id.Max, R.id.Min));
 		tap(a, R.id.MainSwitch);
 		assertEquals(View.INVISIBLE, field.getVisibility());
 	}

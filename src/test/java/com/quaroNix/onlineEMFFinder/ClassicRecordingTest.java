@@ -74,6 +74,9 @@ public class ClassicRecordingTest {
 		advance(50);
 		tap(a, R.id.MainSwitch);
 		assertTrue(part(2).startsWith(gauss + "1\t1.5\t0.0\t0.0\t1.5\t"));
+		tap(a, R.id.MainSwitch);
+		tap(a, R.id.classic_rec);
+		assertTrue(a.recorder.outputFile.getName().endsWith(" Part 1.txt")); // each recording starts at part 1
 	}
 
 	@Test

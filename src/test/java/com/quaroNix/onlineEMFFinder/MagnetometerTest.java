@@ -84,7 +84,8 @@ public class MagnetometerTest {
 
 	@Test
 	public void graphModesPlotLiveAndToggleOff() {
-		Dhanvine_Magnetometer_DD m = start(Dhanvine_Magnetometer_DD.class).get();
+		ActivityController<Dhanvine_Magnetometer_DD> graph = start(Dhanvine_Magnetometer_DD.class);
+		Dhanvine_Magnetometer_DD m = graph.get();
 		int[] buttons = {R.id.magnet_g_b, R.id.magnet_g_bh, R.id.magnet_g_xyz, R.id.magnet_g_h};
 		for (int i = 0; i < 4; i++) {
 			m.findViewById(buttons[i]).performClick();
@@ -98,11 +99,15 @@ public class MagnetometerTest {
 				assertEquals(150, m.xSeries.getHighestValueY(), 0);
 			}
 		}
-		assertEquals(150 * 4 * Math.PI / 100, m.graphView.getViewport().getMaxY(false), 1e-9);
+		graph.pause().resume();
+		m.findViewById(R.id.but_unit).performClick();
+		assertEquals(150 * 4 * Math.PI / 100, m.graphView.getViewport().getMaxY(false), 1e-9); // H keeps its axis
 		m.findViewById(R.id.magnet_g_h).performClick();
 		assertEquals(0, m.graphType);
 		assertEquals(0, prefs().getInt("graphType", -1));
 		m.findViewById(R.id.magnet_g_xyz).performClick();
+		m.findViewById(R.id.but_unit).performClick();
+		assertFalse(m.graphView.getViewport().isYAxisBoundsManual());
 		m.findViewById(R.id.magnet_g_off).performClick();
 		assertEquals(0, prefs().getInt("graphType", -1));
 

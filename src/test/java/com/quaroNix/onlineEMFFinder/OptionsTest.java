@@ -96,6 +96,7 @@ public class OptionsTest {
 		Activity o = start(Dhanvine_Options_DD.class).get();
 		NumberPicker minutes = o.findViewById(R.id.timer_minutes);
 		tap(o, R.id.rec_radio1);
+		assertEquals(1, minutes.getMinValue()); // from the opening at 0 h 1 min
 		pick(o, R.id.timer_hours, 1);
 		pick(o, R.id.timer_minutes, 0);
 		pick(o, R.id.timer_hours, 0);

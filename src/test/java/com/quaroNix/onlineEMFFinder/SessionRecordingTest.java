@@ -105,5 +105,7 @@ public class SessionRecordingTest {
 		advance(1_000);
 		assertFalse(recorder.writing);
 		assertTrue(read(part2).startsWith("Unit is microTesla\n"));
+		assertTrue(recorder.startRecording(0, true));
+		assertTrue(recorder.outputFile.getName().endsWith(" Part 1.txt"));
 	}
 }

@@ -91,6 +91,7 @@ public class SettingsTest {
 		s.recorderSwitch.performClick();
 		NumberPicker hours = s.timerHoursPicker;
 		NumberPicker minutes = s.timerMinutesPicker;
+		assertEquals(1, minutes.getMinValue()); // from the opening at 0 h 1 min
 		turn(hours, 2);
 		turn(minutes, 0);
 		assertEquals(120, prefs().getInt("timeout", -1));

@@ -83,13 +83,15 @@ public class SimpleMeterTest {
 		mountStorage();
 		ActivityController<Dhanvine_Magnetometer_Simple_DD> c = start(Dhanvine_Magnetometer_Simple_DD.class);
 		Dhanvine_Magnetometer_Simple_DD s = c.get();
+		c.pause().resume(); // as on a return from Help: still one redraw loop
 		s.findViewById(R.id.about).performClick();
 		feed(30, 40, 0);
-		advance(60);
+		advance(500);
 		s.findViewById(R.id.about).performClick();
 		String file = read(s.emfController.outputFile);
 		assertTrue(file.startsWith("Unit is microTesla\n"));
 		assertTrue(file.contains("\n1\t50.0\t30.0\t40.0\t0.0\t"));
+		assertTrue(file.contains("\n11\t") && !file.contains("\n12\t")); // a row each 50 ms, ends included
 		s.findViewById(R.id.exit).performClick();
 		assertTrue(prefs().getBoolean("simple", false));
 		assertEquals(Dhanvine_Settings_DD.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
