@@ -308,6 +308,8 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 		else
 			onButton.setText( "Off" );
 
+		// Timeout is stored in minutes
+		timeout = preferences.getInt( "timeout_cl", 1 );
 		hoursPicker = (NumberPicker) findViewById( R.id.timer_hours );
 		minutesPicker = (NumberPicker) findViewById( R.id.timer_minutes );
 
@@ -315,7 +317,7 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 		hoursPicker.setMinValue( 0 );
 		hoursPicker.setWrapSelectorWheel( true );
 		minutesPicker.setMaxValue( 59 );
-		minutesPicker.setMinValue( preferences.getInt( "timeout_cl", 1 ) < 60 ? 1 : 0 );
+		minutesPicker.setMinValue( timeout < 60 ? 1 : 0 );
 		minutesPicker.setWrapSelectorWheel( true );
 
 		timerOffRadio = (RadioButton) findViewById( R.id.rec_radio0 );
@@ -323,8 +325,6 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 
 		timerEnabled = preferences.getBoolean( "timer_cl", false );
 
-		// Timeout is stored in minutes
-		timeout = preferences.getInt( "timeout_cl", 1 );
 		// The pickers can be edited only while the timer is on. The radio buttons below switch
 		// this.
 		hoursPicker.setEnabled( timerEnabled );
