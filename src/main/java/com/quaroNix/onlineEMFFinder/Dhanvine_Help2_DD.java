@@ -129,8 +129,8 @@ public class Dhanvine_Help2_DD extends Activity {
                     public void onAdLoaded()
                     {
                         ad1.show();
-                        // Only a loaded AdMob interstitial resets the counter, so the next one
-                        // needs the count to pass the limit again.
+                        // A loaded interstitial resets the counter, so the next one needs the
+                        // count to pass the limit again.
                         AdConfig.interstitialCounter = 0;
                         hideProgress();
                     }
@@ -153,6 +153,7 @@ public class Dhanvine_Help2_DD extends Activity {
             @Override
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
+                AdConfig.interstitialCounter = 0;
                 hideProgress();
             }
 

@@ -124,7 +124,6 @@ public class Dhanvine_Help_DD extends Activity {
                     public void onAdLoaded()
                     {
                         ad1.show();
-                        // Only a loaded AdMob interstitial resets the counter.
                         AdConfig.interstitialCounter = 0;
                         hideProgress();
                     }
@@ -147,6 +146,7 @@ public class Dhanvine_Help_DD extends Activity {
             @Override
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
+                AdConfig.interstitialCounter = 0;
                 hideProgress();
             }
 

@@ -120,7 +120,7 @@ public class Dhanvine_Intro_DD extends Activity {
 			showInterstitialAd();
 		}
 		// This counts every banner load, including the one that triggers the interstitial. It goes
-		// back to 0 only when the Google fallback interstitial loads. For example, starting from 0
+		// back to 0 when an interstitial loads on either network. For example, starting from 0
 		// with a threshold of 3, the fifth call (counter 4) shows one.
 		AdConfig.interstitialCounter++;
 	}
@@ -184,6 +184,7 @@ public class Dhanvine_Intro_DD extends Activity {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				interstitialAd.show();
+				AdConfig.interstitialCounter = 0;
 				hideProgress();
 
 			}

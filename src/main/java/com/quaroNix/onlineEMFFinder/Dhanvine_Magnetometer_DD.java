@@ -246,6 +246,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
+                AdConfig.interstitialCounter=0;
                 hideProgress();
             }
 

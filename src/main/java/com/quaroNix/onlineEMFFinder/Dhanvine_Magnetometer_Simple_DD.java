@@ -414,8 +414,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	}
 	/**
 	 * The progress overlay covers the screen while loading. Every outcome that is handled hides it
-	 * again, except a Facebook error followed by the AdMob ad opening or closing. Only a
-	 * successful AdMob fallback resets the counter.
+	 * again, except a Facebook error followed by the AdMob ad opening or closing. An
+	 * interstitial that loads on either network resets the counter.
 	 */
 	public void showInterstitialAd(){
 		final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext(), AdConfig.facebookInterstitialId);
@@ -472,6 +472,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			@Override
 			public void onAdLoaded(Ad ad) {
 				interstitialAd.show();
+				AdConfig.interstitialCounter=0;
 				hideProgress();
 
 			}

@@ -237,6 +237,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
             @Override
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
+                AdConfig.interstitialCounter = 0;
                 hideProgressOverlay();
             }
 

@@ -152,8 +152,8 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 		if ( AdConfig.interstitialCounter > AdConfig.interstitialThreshold )
 			showInterstitial();
 
-		// The counter rises each time this screen is created. Only the shown code path through the
-		// AdMob interstitial sets it back to 0.
+		// The counter rises each time this screen is created. An interstitial that loads on either
+		// network sets it back to 0.
 		AdConfig.interstitialCounter++;
 	}
 
@@ -243,6 +243,7 @@ public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarCh
 			public void onAdLoaded( Ad arg0 )
 			{
 				interstitialAd.show();
+				AdConfig.interstitialCounter = 0;
 
 				hideProgress();
 			}

@@ -120,7 +120,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
             public void onLoggingImpression(Ad ad) {}
         });
         // The counter grows once per call. The interstitial is requested only once the counter is
-        // strictly above the threshold, and only the AdMob interstitial path resets it to 0.
+        // strictly above the threshold, and an interstitial that loads resets it to 0.
         if(AdConfig.interstitialCounter > AdConfig.interstitialThreshold) {
             showInterstitialAd();
         }
@@ -142,6 +142,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
             @Override
             public void onAdLoaded(Ad ad) {
                 interstitialAd.show();
+                AdConfig.interstitialCounter = 0;
                 hideProgressOverlay();
             }
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,19 @@ public class AdsTest {
 		assertEquals(View.INVISIBLE, overlayAfterCreate(Dhanvine_Help2_DD.class));
 		assertEquals(4, AdConfig.interstitialCounter);
 		assertEquals(View.VISIBLE, overlayAfterCreate(Dhanvine_Help_DD.class));
+	}
+
+	@Test
+	public void interstitialLoadedOnFirstNetworkResetsCounterOnEveryScreen() {
+		com.facebook.ads.InterstitialAd.fill = true;
+		for (Class<? extends Activity> screen : Arrays.asList(Dhanvine_Intro_DD.class, Dhanvine_MainActivity_DD.class,
+				Dhanvine_Magnetometer_DD.class, Dhanvine_Magnetometer_Simple_DD.class, Dhanvine_Options_DD.class,
+				Dhanvine_Settings_DD.class, Dhanvine_Help_DD.class, Dhanvine_Help2_DD.class)) {
+			AdConfig.interstitialCounter = AdConfig.interstitialThreshold + 1;
+			Robolectric.buildActivity(screen).create();
+			idle();
+			assertEquals(screen.getSimpleName(), 0, AdConfig.interstitialCounter);
+		}
 	}
 
 	private static int overlayAfterCreate(Class<? extends Activity> screen) {

@@ -43,6 +43,7 @@ public final class TestSupport {
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		AdConfig.interstitialCounter = 0;
+		com.facebook.ads.InterstitialAd.fill = false;
 	}
 
 	public static void grantStorage() {
