@@ -36,6 +36,7 @@ public class Recorder {
 	public SharedPreferences prefs;	  
 	public boolean timerEnabled;
 	public int timeoutMinutes;
+	public CountDownTimer timer;
 
 	public int unitMode;
 	public boolean active = false;
@@ -73,7 +74,6 @@ public class Recorder {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {   	
          	createFile();   
 			if(timerEnabled) {
-				startTimer();
 				if(timerEnabled) {
 		        	startTimer();
 		        	// Minutes are split into hours and the remainder, e.g. 90 shows as 1 hour and
@@ -121,7 +121,7 @@ public class Recorder {
     
 	public final void startTimer() {  
         // Minutes to milliseconds, e.g. 5 becomes 300000; only onFinish does anything.
-        new CountDownTimer(timeoutMinutes * 60000, 1000L) {  
+        timer = new CountDownTimer(timeoutMinutes * 60000, 1000L) {  
            @Override
            public void onTick(long millisUntilFinished) {     
            }  
@@ -138,6 +138,8 @@ public class Recorder {
     public void stopRecording() {
        	active = false;
        	recording = false;
+       	if(timer != null)
+       		timer.cancel();
       	recIndicator.setBackgroundResource(R.drawable.dhanvine_rec_off_xml);
       	if(recordAnim.isRunning()) 
       		recordAnim.stop();    	

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.CountDownTimer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -48,6 +49,7 @@ public class SessionRecorder {
 	public SharedPreferences prefs;	  
 	public boolean timerEnabled;
 	public int timeoutMinutes;
+	public CountDownTimer timer;
 	
     /**
      * spectroBtn becomes firstButton and helpBtn becomes secondButton.
@@ -84,7 +86,7 @@ public class SessionRecorder {
          	createFile();   
 			if(timerEnabled) {
 	        	// After the timeout the timer calls saveAndClose, e.g. 2 minutes gives 120000 ms.
-	        	new SessionTimer(this, timeoutMinutes * 60000, 1000L).start();   
+	        	timer = new SessionTimer(this, timeoutMinutes * 60000, 1000L).start();   
 	            
 	        	Toast.makeText(context,
 	        		context.getString(R.string.duration) +" "+ Integer.toString(timeoutMinutes/60) +" "+ 
@@ -106,6 +108,8 @@ public class SessionRecorder {
     public void stopRecording() {
        	recording = false;
        	writing = false;
+       	if(timer != null)
+       		timer.cancel();
        	enableSideButtons();
       	recordButton.setBackgroundResource(R.drawable.blank_btn);
     } 	

@@ -105,6 +105,9 @@ public class ClassicRecordingTest {
 		tap(a, R.id.MainSwitch);
 		rec.performClick();
 		feed(0, 0, 150);
+		advance(30_000);
+		rec.performClick();
+		rec.performClick(); // stopped early and started again: the first timer must not end this one
 		advance(59_000);
 		assertEquals(R.drawable.dhanvine_rec_btn_anim, background(rec));
 		advance(2_000);

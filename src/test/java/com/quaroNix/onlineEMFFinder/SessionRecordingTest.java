@@ -107,5 +107,10 @@ public class SessionRecordingTest {
 		assertTrue(read(part2).startsWith("Unit is microTesla\n"));
 		assertTrue(recorder.startRecording(0, true));
 		assertTrue(recorder.outputFile.getName().endsWith(" Part 1.txt"));
+		advance(30_000);
+		recorder.saveAndClose();
+		assertTrue(recorder.startRecording(0, true));
+		advance(59_000);
+		assertTrue(recorder.writing); // the stopped recording's timer does not end this one
 	}
 }
