@@ -31,9 +31,9 @@ public class Dhanvine_Help2_DD extends Activity {
     public int questionCount = 14;
     public com.google.android.gms.ads.AdView googleAdView;
     public RelativeLayout progressOverlay;
-    public static com.facebook.ads.AdView bannerAdView;
-    public static RelativeLayout bannerLayout;
-    public static RelativeLayout fallbackBannerLayout;
+    public com.facebook.ads.AdView bannerAdView;
+    public RelativeLayout bannerLayout;
+    public RelativeLayout fallbackBannerLayout;
 
     public void loadBannerAds() {
         bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);

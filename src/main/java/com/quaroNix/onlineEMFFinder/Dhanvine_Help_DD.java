@@ -17,9 +17,9 @@ import app.emf.core.ads.AdConfig;
  */
 public class Dhanvine_Help_DD extends Activity {
 
-    public static com.facebook.ads.AdView fbAdView;
-    public static RelativeLayout bannerLayout;
-    public static RelativeLayout fallbackBannerLayout;
+    public com.facebook.ads.AdView fbAdView;
+    public RelativeLayout bannerLayout;
+    public RelativeLayout fallbackBannerLayout;
     public com.google.android.gms.ads.AdView googleAdView;
     public RelativeLayout progressOverlay;
 

@@ -29,9 +29,9 @@ import com.startapp.android.publish.ads.banner.Banner;
 import app.emf.core.ads.AdConfig;
 
 public class Dhanvine_Intro_DD extends Activity {
-	public static AdView bannerAd;
-	public static RelativeLayout bannerLayout;
-	public static RelativeLayout googleBannerLayout;
+	public AdView bannerAd;
+	public RelativeLayout bannerLayout;
+	public RelativeLayout googleBannerLayout;
 	public Button classicButton, magnetometerButton, simpleButton, favMagnetometerButton,
 			favSimpleButton, favClassicButton;
 	public Context context = this;
@@ -395,8 +395,8 @@ public class Dhanvine_Intro_DD extends Activity {
 		if (googleBannerAd != null) {
 			googleBannerAd.destroy();
 		}
-		if (Dhanvine_Intro_DD.bannerAd != null) {
-			Dhanvine_Intro_DD.bannerAd.destroy();
+		if (bannerAd != null) {
+			bannerAd.destroy();
 		}
 		super.onDestroy();
 	}

@@ -97,12 +97,12 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
     public int delayMs = 33;
 
     public RelativeLayout progressOverlay;
-    public static AdView adView;
+    public AdView adView;
 
 
-    public static RelativeLayout bannerLayout;
+    public RelativeLayout bannerLayout;
     public  SharedPreferences.Editor prefsEditor;
-    public static RelativeLayout bannerLayout2;
+    public RelativeLayout bannerLayout2;
     public Context context = this;
     public com.google.android.gms.ads.AdView smartAdView;
     public void setupAds(){
@@ -163,7 +163,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         RelativeLayout.LayoutParams bannerParameters =
                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        // This local bannerLayout shadows the static field of the same name; both
+                        // This local bannerLayout shadows the field of the same name; both
                         // refer to R.id.bannerAdView.
                         bannerLayout.addView(startAppBanner, bannerParameters);
 

@@ -45,7 +45,7 @@ import app.emf.SineWavePlayer;
 
 public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorEventListener
 {
-	public static RelativeLayout bannerLayout,fallBackBannerLayout;
+	public RelativeLayout bannerLayout,fallBackBannerLayout;
 
 	public TextView fieldText, unitText,typeText,helpText;
 	public Button unitButton, helpButton, aboutButton, exitButton,fieldTypeButton;
@@ -67,7 +67,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 	public boolean flag = false, isMagnet = true;
 	public boolean isRecording = false;
-	public static AdView bannerAd;
+	public AdView bannerAd;
 	public int unit, rs = 1;
 	public boolean bl = false;
 	public int rangescale, advanced = 1;
@@ -314,6 +314,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				boolean isRecordingRequested = emfController.toggleRecording();
 				if(isRecordingRequested){
 					requestRecording();
+				} else {
+					isRecording = false;
 				}
 			}
 		});
@@ -592,6 +594,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		if(isRecording){
 			// A recording in progress is saved on pause, since the sensor stops feeding it.
 			emfController.saveAndClose();
+			isRecording = false;
 		}
 		// The pool is rebuilt in every onResume, so it must be released on every pause.
 		try{

@@ -69,8 +69,8 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
     public RelativeLayout backgroundLayout;
 
     public com.google.android.gms.ads.AdView adMobBannerView;
-    public static AdView facebookBannerAd;
-    public static RelativeLayout bannerLayout, bannerContainer;
+    public AdView facebookBannerAd;
+    public RelativeLayout bannerLayout, bannerContainer;
     public RelativeLayout progressOverlay;
 
     public Recorder recorder;
@@ -293,9 +293,9 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 public void onCompletion(final MediaPlayer mp) {
-                    if (mediaPlayer != null) {
+                    if (mp != null) {
                         try {
-                            mediaPlayer.release();
+                            mp.release();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -321,9 +321,9 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             public void onCompletion(final MediaPlayer mp) {
-                if (mediaPlayer != null) {
+                if (mp != null) {
                     try {
-                        mediaPlayer.release();
+                        mp.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -552,6 +552,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                             recorder.recordAnim.stop();
                         }
                         recorder.saveAndClose();
+                        recording = false;
                         startRecording = false;
                     } else {
                         recorder.recIndicator.setBackgroundResource(R.drawable.dhanvine_rec_btn_anim);
@@ -599,6 +600,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
 
                     if (recording) {
                         recorder.saveAndClose();
+                        recording = false;
                     }
 
                     fieldStrengthText.setVisibility(View.INVISIBLE);
@@ -774,6 +776,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
 
                     if (recording) {
                         recorder.saveAndClose();
+                        recording = false;
                     }
 
                     fieldStrengthText.setVisibility(View.INVISIBLE);
@@ -883,6 +886,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
 
         if (recording) {
             recorder.saveAndClose();
+            recording = false;
         }
 
         if (adMobBannerView != null) {

@@ -34,12 +34,8 @@ import app.emf.core.ads.AdConfig;
  */
 public class Dhanvine_Options_DD extends Activity implements SeekBar.OnSeekBarChangeListener
 {
-	/**
-	 * These fields are static, so a newer instance of this screen replaces the references an older
-	 * one holds.
-	 */
-	public static AdView facebookBannerAd;
-	public static RelativeLayout bannerLayout, fallbackBannerLayout;
+	public AdView facebookBannerAd;
+	public RelativeLayout bannerLayout, fallbackBannerLayout;
 	public Button unitButton, restoreButton, saveButton, cancelButton, onButton;
 	public TextView rangeText;
 	public Boolean onEnabled;

@@ -39,9 +39,9 @@ import app.emf.core.ads.AdConfig;
  */
 public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarChangeListener, AdapterView.OnItemSelectedListener {
 
-    public static AdView facebookBannerAd;
-    public static RelativeLayout bannerContainer;
-    public static RelativeLayout fallbackBannerContainer;
+    public AdView facebookBannerAd;
+    public RelativeLayout bannerContainer;
+    public RelativeLayout fallbackBannerContainer;
     public com.google.android.gms.ads.AdView adMobBannerView;
     public RelativeLayout progressOverlay;
     public int sampleRange;
