@@ -74,7 +74,6 @@ public class Recorder {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {   	
          	createFile();   
 			if(timerEnabled) {
-				if(timerEnabled) {
 		        	startTimer();
 		        	// Minutes are split into hours and the remainder, e.g. 90 shows as 1 hour and
 		        	// 30 minutes.
@@ -83,7 +82,6 @@ public class Recorder {
 	        		context.getString(R.string.hour) +" "+ context.getString(R.string.and) +" "+ 
 	        		String.valueOf(timeoutMinutes % 60) +" "+ context.getString(R.string.minutes) , Toast.LENGTH_LONG).show();
 		        }
-			}			
 			return true;
         } else {
         	Toast.makeText(context,"SD card not available", Toast.LENGTH_LONG).show();   
