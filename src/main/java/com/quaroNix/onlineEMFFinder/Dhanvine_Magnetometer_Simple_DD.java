@@ -48,7 +48,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	public RelativeLayout bannerLayout,fallBackBannerLayout;
 
 	public TextView fieldText, unitText,typeText,helpText;
-	public Button unitButton, helpButton, aboutButton, exitButton,fieldTypeButton;
+	public Button unitButton, helpButton, recordButton, settingsButton,fieldTypeButton;
 	public RelativeLayout simpleLayout;
 	public SharedPreferences pref ;
 	public SharedPreferences.Editor editor;
@@ -60,19 +60,19 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	public double averageField=0;
 
 	public double fieldStrength = 0;
-	public float[] accValues = new float[3];
+	public float[] sensorValues = new float[3];
 	public Context context = this;
 	public Handler handler = new Handler();
-	public float smoothing = 0.66f; 
+	public float alarmVolume = 0.66f; 
 
 	public boolean flag = false, isMagnet = true;
 	public boolean isRecording = false;
 	public AdView bannerAd;
-	public int unit, rs = 1;
-	public boolean bl = false;
+	public int unit, beepMode = 1;
+	public boolean vibrating = false;
 	public int rangescale, advanced = 1;
 	// base frequency of the radar tone
-	public double baseFrequency = 50,pos=200;
+	public double baseFrequency = 50,toneValue=200;
 
 
 
@@ -97,7 +97,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 						fieldText.setText(String.valueOf(fieldStrength));
 
 						if(isRecording){
-							emfController.appendSample(fieldStrength, accValues[0], accValues[1], accValues[2]);
+							emfController.appendSample(fieldStrength, sensorValues[0], sensorValues[1], sensorValues[2]);
 						}
 					}
 					else if (unit == 1)
@@ -107,7 +107,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 						fieldText.setText(String.valueOf((fieldStrength / 100)));
 
 						if(isRecording){
-							emfController.appendSample(fieldStrength / 100, accValues[0] / 100f, accValues[1] / 100f, accValues[2] / 100f);
+							emfController.appendSample(fieldStrength / 100, sensorValues[0] / 100f, sensorValues[1] / 100f, sensorValues[2] / 100f);
 						}
 					}
 					else if (unit == 2)
@@ -115,7 +115,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 						fieldText.setText(String.valueOf((fieldStrength * 10)));
 
 						if(isRecording){
-							emfController.appendSample(fieldStrength * 10, accValues[0]* 10f, accValues[1]* 10f, accValues[2]* 10f);
+							emfController.appendSample(fieldStrength * 10, sensorValues[0]* 10f, sensorValues[1]* 10f, sensorValues[2]* 10f);
 						}
 					}
 					// Check EM field strength
@@ -127,18 +127,18 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 					fieldText.setText(String.valueOf((fieldStrength * 4 * Math.PI) / 100));
 
 					if(isRecording){
-						emfController.appendSample((float) (fieldStrength * 4 * Math.PI / 100),(float) (accValues[0] * 4 * Math.PI / 100),(float) (accValues[1] * 4 * Math.PI / 100), (float) (accValues[2] * 4 * Math.PI / 100));
+						emfController.appendSample((float) (fieldStrength * 4 * Math.PI / 100),(float) (sensorValues[0] * 4 * Math.PI / 100),(float) (sensorValues[1] * 4 * Math.PI / 100), (float) (sensorValues[2] * 4 * Math.PI / 100));
 					}
 				}
 				handler.postDelayed(drawUpdater, 50);
 			}
 		}
 	};
-	public Vibrator v;
+	public Vibrator vibrator;
 	// sound
 	public boolean sound = true;
 	public SoundPool soundPool;
-	public int sid,skey=1993;
+	public int beepId,activeStreamId=1993;
 	public int skip = 10;
 
 	@Override
@@ -162,8 +162,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 		unitButton = (Button) findViewById(R.id.but_unit);
 		helpButton = (Button) findViewById(R.id.help);
-		aboutButton= (Button) findViewById(R.id.about);
-		exitButton = (Button) findViewById(R.id.exit);
+		recordButton= (Button) findViewById(R.id.about);
+		settingsButton = (Button) findViewById(R.id.exit);
 		fieldTypeButton = (Button)findViewById(R.id.field_type);
 		simpleLayout = (RelativeLayout)findViewById(R.id.simple_lay);
 
@@ -174,9 +174,9 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		// The stored slider value is inverted and scaled into a beep multiplier: the default 90
 		// gives (210 - 90) / 100 = 1.2, and 110 gives 1.0. A higher slider value therefore means a
 		// more sensitive beep.
-		threshold = 210 - pref.getInt("seekValue2", 90);
+		sensitivity = 210 - pref.getInt("seekValue2", 90);
 
-		threshold /= 100.0;
+		sensitivity /= 100.0;
 		unit = pref.getInt("unit2", 0);
 
 		// Set up display for unit mode
@@ -193,7 +193,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			unitText.setText(getString(R.string.unit4));
 		}
 
-		emfController = new SessionRecorder(context, aboutButton,unitButton,fieldTypeButton);
+		emfController = new SessionRecorder(context, recordButton,unitButton,fieldTypeButton);
 
 
 		// toggle field type
@@ -279,7 +279,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			}
 		});
 
-		exitButton.setOnClickListener(new View.OnClickListener()
+		settingsButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -305,7 +305,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				startActivity(gotoHelp);
 			}
 		});
-		aboutButton.setOnClickListener(new View.OnClickListener()
+		recordButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -349,7 +349,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				googleMobileAdsBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 				fallBackBannerLayout.addView(googleMobileAdsBanner);
 
-				AdRequest adRequestz = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
 
 				googleMobileAdsBanner.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -359,12 +359,12 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 					@Override
 					public void onAdFailedToLoad(int i) {
-						RelativeLayout f   			=	(RelativeLayout) findViewById(R.id.bannerAdView);
+						RelativeLayout bannerLayout   			=	(RelativeLayout) findViewById(R.id.bannerAdView);
 						Banner startAppBanner 		= 	new Banner(getApplicationContext());
 						RelativeLayout.LayoutParams bannerParameters =
 								new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-						f.addView(startAppBanner, bannerParameters); }
+						bannerLayout.addView(startAppBanner, bannerParameters); }
 
 					@Override
 					public void onAdOpened() {
@@ -385,7 +385,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 				});
 
-				googleMobileAdsBanner.loadAd(adRequestz);
+				googleMobileAdsBanner.loadAd(adRequest);
 			}
 
 			@Override
@@ -438,8 +438,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				final com.google.android.gms.ads.InterstitialAd mInterstitialAd =
 						new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
 				mInterstitialAd.setAdUnitId(AdConfig.adMobInterstitialUnitId);
-				AdRequest adRequestV = new AdRequest.Builder().build();
-				mInterstitialAd.loadAd(adRequestV);
+				AdRequest adRequest = new AdRequest.Builder().build();
+				mInterstitialAd.loadAd(adRequest);
 				mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 					@Override
 					public void onAdLoaded() {
@@ -532,12 +532,12 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	 * never overlap in the single-stream pool.
 	 */
 	public void playBeep(){
-		if(rs == 1){
-			if(skey!=1993){
-				soundPool.stop(skey);
+		if(beepMode == 1){
+			if(activeStreamId!=1993){
+				soundPool.stop(activeStreamId);
 			}
 
-			skey = soundPool.play(sid, 1, 1, 0, 0, 1);
+			activeStreamId = soundPool.play(beepId, 1, 1, 0, 0, 1);
 
 			
 		}
@@ -573,7 +573,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		mSoundGenerator.stop();
-		r = false;
+		alarmActive = false;
 		if(googleMobileAdsBanner!=null){
 			googleMobileAdsBanner.destroy();
 		}
@@ -609,7 +609,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		mSoundGenerator.stop();
-		r = false;
+		alarmActive = false;
 		// Ends the redraw loop; onResume starts one again.
 		flag = false;
 		handler.removeCallbacks(drawUpdater);
@@ -652,7 +652,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		// The pool is created here and released in onPause, so it exists only while the screen is
 		// resumed.
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0); 
-		sid = soundPool.load(context, R.raw.beep, 1); 
+		beepId = soundPool.load(context, R.raw.beep, 1); 
 		// preferences
 		pref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -707,7 +707,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 			baseFrequency = 150;
 		}
 		// radar
-		rd = pref.getBoolean("radar", false);
+		radarEnabled = pref.getBoolean("radar", false);
 
 		// Start display updater
 		mSoundGenerator = new SineWavePlayer();
@@ -718,12 +718,12 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		//vibration
 		if (pref.getBoolean("svibration", true))
 		{
-			v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			msv = v.hasVibrator();
+			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			vibratorAvailable = vibrator.hasVibrator();
 		}
 		else
 		{
-			msv = false;
+			vibratorAvailable = false;
 		}
 
 		//get the recorder prefes
@@ -736,16 +736,16 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		}
 
 	}
-	public boolean msv = false;
+	public boolean vibratorAvailable = false;
 
 	public SineWavePlayer mSoundGenerator;
-	public boolean r = false;
-	public double radiac = 0;
+	public boolean alarmActive = false;
+	public double clampedValue = 0;
 	public boolean keep = false;
 	
-	public double threshold = 0.0;
+	public double sensitivity = 0.0;
 
-	public boolean rd = false;
+	public boolean radarEnabled = false;
 	
 	
 	@Override
@@ -762,7 +762,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				fieldStrength = Math.sqrt(e.values[0] * e.values[0] + e.values[1] * e.values[1] + e.values[2] * e.values[2]);
 
 				// x,y,z in microtesla
-				accValues = e.values;
+				sensorValues = e.values;
 
 				// strength text color
 				if (fieldStrength < 50)
@@ -799,52 +799,53 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 					fieldText.setTextColor(Color.parseColor("#FF0000"));
 				}
-				if (rd)
+				if (radarEnabled)
 				{
 					// The radar pitch follows the field, capped at the range setting. Below the
 					// cap, 40 is subtracted and the value is truncated to an int. The floor of 20
 					// keeps the pitch from sinking to the base frequency at ordinary readings.
 					if (fieldStrength > rangescale)
 					{
-						radiac = rangescale;
+						clampedValue = rangescale;
 
 					}
 					else
 					{
-						radiac = ((int) fieldStrength - 40);
+						clampedValue = ((int) fieldStrength - 40);
 
 					}
 
-					if (radiac < 20)
+					if (clampedValue < 20)
 					{
-						radiac = 20;
+						clampedValue = 20;
 
 					}
-					 // Worked example with range 150, field 100 and base 50: radiac = 60, pos =
-					 // 40, and the tone is 40 * 20 + 50 = 850. At the cap pos is 100, so the tone
-					 // tops out at 2000 + base.
-					 pos = 100 * radiac / rangescale;
+					 // Worked example with range 150, field 100 and base 50: clampedValue = 60,
+					 // toneValue = 40, and the tone is 40 * 20 + 50 = 850. At the cap toneValue is
+					 // 100, so the tone tops out at 2000 + base.
+					 toneValue = 100 * clampedValue / rangescale;
 
-				pos = pos * 20 + baseFrequency;
+				toneValue = toneValue * 20 + baseFrequency;
 				
-					mSoundGenerator.frequency = (int) pos;
+					mSoundGenerator.frequency = (int) toneValue;
 			}
 
 
 				// The first 10 sensor events are skipped before the tone thread starts. The
-				// counter is never reset, so later resumes start the tone on the first event. r
-				// ensures only one playback thread is started until a pause or stop clears it.
+				// counter is never reset, so later resumes start the tone on the first event.
+				// alarmActive ensures only one playback thread is started until a pause or stop
+				// clears it.
 				if (skip > 0){
 					skip--;
 					
-				} else if (skip == 0 && !r && rd){
+				} else if (skip == 0 && !alarmActive && radarEnabled){
 					
-					mSoundGenerator.volume = smoothing;
+					mSoundGenerator.volume = alarmVolume;
 					
 					mSoundGenerator.generateBuffer(); 
 					mSoundGenerator. playbackThread = new PlaybackThread(mSoundGenerator);
 					mSoundGenerator. playbackThread.start();
-					r = true;
+					alarmActive = true;
 				}
 
 				if (sound == true)
@@ -856,7 +857,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 					if(averageField==0){
 						averageField = fieldStrength;
 					} else {
-						if(fieldStrength > (averageField * threshold)){
+						if(fieldStrength > (averageField * sensitivity)){
 							playBeep();
 						}
 							//Average field
@@ -870,35 +871,35 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 				if (unit == 1)
 				{
 					// rangescale / 100 is integer division, so with range 150 this compares
-					// against 2. Vibration then begins at 200 in raw values, not 150. bl latches
-					// so vibrate(5000) fires once per upward crossing and cancel once per downward
-					// one.
-					if (fieldStrength / 100 >= rangescale / 100 + 1 && msv == true && bl == false)
+					// against 2. Vibration then begins at 200 in raw values, not 150. vibrating
+					// latches so vibrate(5000) fires once per upward crossing and cancel once per
+					// downward one.
+					if (fieldStrength / 100 >= rangescale / 100 + 1 && vibratorAvailable == true && vibrating == false)
 					{
-						bl = true;
-						v.vibrate(5000);
+						vibrating = true;
+						vibrator.vibrate(5000);
 
 					}
-					if (fieldStrength / 100 < rangescale / 100 + 1 && msv == true && bl == true)
+					if (fieldStrength / 100 < rangescale / 100 + 1 && vibratorAvailable == true && vibrating == true)
 					{
-						bl = false;
-						v.cancel();
+						vibrating = false;
+						vibrator.cancel();
 					}
 				}
 				else
 				{
-					// Vibrate only on the edge where the field crosses the range; bl stops
+					// Vibrate only on the edge where the field crosses the range; vibrating stops
 					// repeated calls on every event.
-					if (fieldStrength >= rangescale && msv == true && bl == false)
+					if (fieldStrength >= rangescale && vibratorAvailable == true && vibrating == false)
 					{
-						bl = true;
-						v.vibrate(5000);
+						vibrating = true;
+						vibrator.vibrate(5000);
 
 					}
-					if (fieldStrength < rangescale && msv == true && bl == true)
+					if (fieldStrength < rangescale && vibratorAvailable == true && vibrating == true)
 					{
-						bl = false;
-						v.cancel();
+						vibrating = false;
+						vibrator.cancel();
 					}
 				}
 			}
@@ -927,7 +928,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		}
 
 		mSoundGenerator.stop();
-		r = false;
+		alarmActive = false;
 
 		super.onStop();
 	}
