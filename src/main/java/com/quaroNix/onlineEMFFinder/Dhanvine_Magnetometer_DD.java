@@ -82,12 +82,11 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
     public  boolean vibratorAvailable;
     public float[] sensorValues = {0.0F, 0.0F, 0.0F};
     public Vibrator vibrator;
-    public double plotValue = 200.0d;
+    public double toneValue = 200.0d;
     /**
-     * Used only as a 0 to 1 volume, for the loud beep and the radar tone; it is never compared
-     * with a field reading.
+     * A 0 to 1 volume for the loud beep and the radar tone.
      */
-    public float alarmThreshold = 0.66F;
+    public float alarmVolume = 0.66F;
     public Button helpButton;
     public boolean alarmActive = false;
     public SoundPool soundPool;
@@ -102,7 +101,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
     public RelativeLayout bannerLayout;
     public  SharedPreferences.Editor prefsEditor;
-    public RelativeLayout bannerLayout2;
+    public RelativeLayout fallbackBannerLayout;
     public Context context = this;
     public com.google.android.gms.ads.AdView smartAdView;
     public void setupAds(){
@@ -121,7 +120,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Fall back to an AdMob smart banner
-                bannerLayout2 = (RelativeLayout)findViewById(R.id.bannerAdView);
+                fallbackBannerLayout = (RelativeLayout)findViewById(R.id.bannerAdView);
                 smartAdView = new com.google.android.gms.ads.AdView(getApplicationContext());
 
 
@@ -129,7 +128,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
                 smartAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
-                bannerLayout2 .addView(smartAdView);
+                fallbackBannerLayout .addView(smartAdView);
 
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -281,10 +280,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
     public boolean spikeFilter, loudBeepPlaying = false,vibrating=false;
 
-    public double maxReading = (0.0d), minReading = 1000.0d;
+    public double maxReading = 0.0d, minReading = 1000.0d;
     public int loudBeepId;
-    public double sensitivity = (0.0d);
-    public double lastAverage = (0.0d);
+    public double sensitivity = 0.0d;
+    public double lastAverage = 0.0d;
     public int beepMode = 1;
     /**
      * 1993 is a sentinel meaning no stream has been started; the stop calls skip it.
@@ -308,7 +307,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
 
     public int warmupCounter = 10;
-    public double magnitude = (0.0d);
+    public double magnitude = 0.0d;
 
     public void startRecording() {
         // Check for the storage permission on API 23+
@@ -328,13 +327,12 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         if (loudBeepPlaying) {
             // The pool is built with a single stream, so any stream still playing is stopped
             // before a new one starts.
-            int i = activeStreamId;
-            if (i != 1993) {
-                soundPool.stop(i);
+            if (activeStreamId != 1993) {
+                soundPool.stop(activeStreamId);
             }
                 // A loop value of -1 repeats the sound until it is stopped, which happens in
                 // onSensorChanged once the reading falls below rangeLimit.
-                activeStreamId = soundPool.play(loudBeepId, alarmThreshold, alarmThreshold, 1, -1, 1.0F);
+                activeStreamId = soundPool.play(loudBeepId, alarmVolume, alarmVolume, 1, -1, 1.0F);
 
         }
     }
@@ -342,9 +340,8 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
         // beepMode starts at 1 and nothing in this class changes it, so only the callers'
         // conditions control soft beeps.
         if (beepMode == 1) {
-            int i = activeStreamId;
-            if (i != 1993) {
-                soundPool.stop(i);
+            if (activeStreamId != 1993) {
+                soundPool.stop(activeStreamId);
             }
 
             // Plays once (loop 0) at full volume, with lower priority than the looping loud beep.
@@ -551,15 +548,15 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
         unitButton = (Button) findViewById(R.id.but_unit);
         helpButton = (Button) findViewById(R.id.help);
-        aboutButton = (Button) findViewById(R.id.about);
-        exitButton = (Button) findViewById(R.id.exit);
+        recordButton = (Button) findViewById(R.id.about);
+        settingsButton = (Button) findViewById(R.id.exit);
         fieldTypeButton = (Button) findViewById(R.id.field_type);
 
         advancedLayout = (RelativeLayout) findViewById(R.id.advanced_lay);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
-        recorder = new SessionRecorder(context,  aboutButton, unitButton,fieldTypeButton);
+        recorder = new SessionRecorder(context,  recordButton, unitButton,fieldTypeButton);
 
 
 
@@ -916,7 +913,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
 
 
-        exitButton.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -937,11 +934,11 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
             }
         });
-        aboutButton.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // aboutButton is the record toggle passed to SessionRecorder in onCreate.
+                // recordButton is the toggle passed to SessionRecorder in onCreate.
                 // startRecording runs only when toggleRecording returns true.
                 if  (recorder.toggleRecording()) {
                     startRecording();
@@ -963,7 +960,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     // 0 and 1000 are reset values. The first event afterwards replaces the
                     // maximum; the minimum is replaced only once a reading falls below 1000.
                     minReading = 1000.0d;
-                    maxReading =(0.0d);
+                    maxReading = 0.0d;
                 }
             }
         });
@@ -975,7 +972,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     showResetDialog();
                 } else {
                     minReading = 1000.0d;
-                    maxReading =(0.0d);
+                    maxReading = 0.0d;
                 }
             }
         });
@@ -990,7 +987,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 minReading = 1000.0d;
-                maxReading =(0.0d);
+                maxReading = 0.0d;
                 dialog.cancel();
             }
         });
@@ -998,7 +995,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 minReading = 1000.0d;
-                maxReading =(0.0d);
+                maxReading = 0.0d;
                 // Pref not using global field but modifying storage
                 prefsEditor.putBoolean("resetDialog", false);
                 prefsEditor.commit();
@@ -1185,16 +1182,16 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
             }
 
         }
-        // graphOffset is the base of the radar tone value in onSensorChanged: 50 below a range of
+        // baseFrequency is the base of the radar tone value in onSensorChanged: 50 below a range of
         // 400, 100 below 1000, and 150 otherwise.
         if(rangeLimit<400){
-            graphOffset = 50.0d;
+            baseFrequency = 50.0d;
         }
         else if(rangeLimit<1000){
-            graphOffset = 100.0d;
+            baseFrequency = 100.0d;
         }
         else{
-            graphOffset = 150.0d;
+            baseFrequency = 150.0d;
         }
         recorder.reloadPreferences();
         tonePlayer = new SineWavePlayer();
@@ -1300,12 +1297,12 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         clampedValue = 20 ;
                     }
 
-                    // Example with rangeLimit 150 and graphOffset 50: a reading of 100 gives 60,
+                    // Example with rangeLimit 150 and baseFrequency 50: a reading of 100 gives 60,
                     // which is 40% of the range, so the tone value is 50 + 40 * 20 = 850. Above
                     // the range it is 50 + 100 * 20 = 2050, and the floor of 20 gives about 317.
-                    plotValue =(clampedValue * 100) / rangeLimit;
-                    plotValue = (double) (graphOffset + (plotValue * 20));
-                    tonePlayer.setFrequency((int) plotValue);
+                    toneValue =(clampedValue * 100) / rangeLimit;
+                    toneValue = baseFrequency + (toneValue * 20);
+                    tonePlayer.setFrequency((int) toneValue);
 
                 }
                 // Set reading range
@@ -1334,7 +1331,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                 } else if (warmupCounter == 0) {
                     // Start the sound when not playing
                     if( !alarmActive && radarEnabled) {
-                        tonePlayer.setVolume(alarmThreshold);
+                        tonePlayer.setVolume(alarmVolume);
                         tonePlayer.start();
                         alarmActive = true;
                     }
@@ -1350,7 +1347,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         loudBeepPlaying = true;
                 // At a volume of zero the latch is still set but no stream is started, so nothing
                 // plays until the reading drops below the range and rises again.
-                if (alarmThreshold > 0) {
+                if (alarmVolume > 0) {
                     playLoudBeep();
                 }
                     }
@@ -1572,16 +1569,16 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
         super.onStop();
     }
-    public double graphOffset = 50.0d;
-    public Button aboutButton, exitButton;
+    public double baseFrequency = 50.0d;
+    public Button recordButton, settingsButton;
     /**
      * Builds pointCount new points at (0, 0). Each call returns a new array with new points, so
      * the three series never share a point.
      */
     public DataPoint[] newZeroPoints(){
         DataPoint[] points = new DataPoint[pointCount];
-        for (int tmpLoop = 0; tmpLoop < points.length; tmpLoop++) {
-            points[tmpLoop] = new DataPoint(0,0);
+        for (int i = 0; i < points.length; i++) {
+            points[i] = new DataPoint(0,0);
         }
         return points;
     }
