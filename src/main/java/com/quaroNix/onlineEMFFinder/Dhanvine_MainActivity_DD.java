@@ -259,11 +259,11 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
     // help dialog
     public void showHelpDialog() {
 
-        AlertDialog.Builder helpDilaogBuilder = new AlertDialog.Builder(activityContext);
-        helpDilaogBuilder.setTitle(getString(R.string.helpbtn));
-        helpDilaogBuilder.setMessage(getString(R.string.helptxt));
+        AlertDialog.Builder helpDialogBuilder = new AlertDialog.Builder(activityContext);
+        helpDialogBuilder.setTitle(getString(R.string.helpbtn));
+        helpDialogBuilder.setMessage(getString(R.string.helptxt));
 
-        helpDilaogBuilder.setPositiveButton("OK",
+        helpDialogBuilder.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                                         final int id) {
@@ -271,7 +271,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                     }
                 });
 
-        AlertDialog helpDialog = helpDilaogBuilder.create();
+        AlertDialog helpDialog = helpDialogBuilder.create();
 
         helpDialog.show();
     }
@@ -619,15 +619,14 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                     lcdScreen.setBackgroundResource(R.drawable.lcd_off);
                 }
 
-                // setVisibility(8) is View.GONE and setVisibility(0) is View.VISIBLE. The chosen
-                // front and background are written to preferences only when the controls are being
-                // hidden.
+                // The chosen front and background are written to preferences only when the controls
+                // are being hidden.
                 if (controlsVisible) {
                     controlsVisible = false;
-                    backLeftButton.setVisibility(8);
-                    backRightButton.setVisibility(8);
-                    frontLeftButton.setVisibility(8);
-                    frontRightButton.setVisibility(8);
+                    backLeftButton.setVisibility(View.GONE);
+                    backRightButton.setVisibility(View.GONE);
+                    frontLeftButton.setVisibility(View.GONE);
+                    frontRightButton.setVisibility(View.GONE);
                     prefsEditor = prefs.edit();
                     prefsEditor.putInt("front2", frontIndex);
                     prefsEditor.commit();
@@ -635,10 +634,10 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                     prefsEditor.commit();
                 } else {
                     controlsVisible = true;
-                    backLeftButton.setVisibility(0);
-                    backRightButton.setVisibility(0);
-                    frontLeftButton.setVisibility(0);
-                    frontRightButton.setVisibility(0);
+                    backLeftButton.setVisibility(View.VISIBLE);
+                    backRightButton.setVisibility(View.VISIBLE);
+                    frontLeftButton.setVisibility(View.VISIBLE);
+                    frontRightButton.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -734,10 +733,10 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                 // toggles the power.
                 if (controlsVisible) {
                     controlsVisible = false;
-                    backLeftButton.setVisibility(8);
-                    backRightButton.setVisibility(8);
-                    frontLeftButton.setVisibility(8);
-                    frontRightButton.setVisibility(8);
+                    backLeftButton.setVisibility(View.GONE);
+                    backRightButton.setVisibility(View.GONE);
+                    frontLeftButton.setVisibility(View.GONE);
+                    frontRightButton.setVisibility(View.GONE);
                     prefsEditor = prefs.edit();
                     prefsEditor.putInt("front2", frontIndex);
                     prefsEditor.commit();
@@ -983,11 +982,11 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                 // set. needleAngle is not reset, so every sensor event while powered off repeats
                 // this sweep.
                 for (int i = needleAngle; i >= 0; i--) {
-                    final Matrix matri = new Matrix();
+                    final Matrix matrix = new Matrix();
                     needle.setScaleType(ImageView.ScaleType.MATRIX);
-                    matri.setRotate(i, needle.getWidth() / 2,
+                    matrix.setRotate(i, needle.getWidth() / 2,
                             (float) (needle.getHeight() / 1.1787));
-                    needle.setImageMatrix(matri);
+                    needle.setImageMatrix(matrix);
 
                 }
                 return;
@@ -1023,7 +1022,7 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
 
                  if (unitMode == 0) // set field strength label
                  {
-                     fieldStrengthText.setText(Integer.toString((int) averageField));
+                     fieldStrengthText.setText(Integer.toString(averageField));
                      xValueText.setText(Integer.toString((int) event.values[0]));
                      yValueText.setText(Integer.toString((int) event.values[1]));
                      zValueText.setText(Integer.toString((int) event.values[2]));
@@ -1099,11 +1098,11 @@ public class Dhanvine_MainActivity_DD extends Activity implements SensorEventLis
                     needleAngle = 0;
                 }
 
-                final Matrix matri = new Matrix();
+                final Matrix matrix = new Matrix();
                 needle.setScaleType(ImageView.ScaleType.MATRIX);
-                matri.setRotate(needleAngle, needle.getWidth() / 2,
+                matrix.setRotate(needleAngle, needle.getWidth() / 2,
                         (float) (needle.getHeight() / 1.1787));
-                needle.setImageMatrix(matri);
+                needle.setImageMatrix(matrix);
 
             }
 
