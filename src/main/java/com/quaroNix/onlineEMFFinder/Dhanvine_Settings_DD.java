@@ -53,7 +53,7 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
     public SharedPreferences preferences;
     public SharedPreferences.Editor prefsEditor;
     public boolean soundEnabled, vibrationEnabled, spikeEnabled, screenEnabled, timerEnabled, rememberEnabled, radarEnabled;
-    public int timeoutSeconds;
+    public int timeoutMinutes;
     public Spinner backSpinner, samplingSpinner;
     public int samplingRate;
     public Button calibrateButton, helpButton;
@@ -257,9 +257,8 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
         preferences.getBoolean("sampling", true);
         rememberEnabled = preferences.getBoolean("remember", false);
         timerEnabled = preferences.getBoolean("timer", false);
-        // Despite the name, "timeout" holds whole minutes (hours*60 + minutes). The default of 1
-        // is 0 h 1 min.
-        timeoutSeconds = preferences.getInt("timeout", 1);
+        // "timeout" holds whole minutes (hours*60 + minutes). The default of 1 is 0 h 1 min.
+        timeoutMinutes = preferences.getInt("timeout", 1);
         sampleRange = preferences.getInt("srange", 150);
         advancedLevel = preferences.getInt("advanced2", 1);
         soundSwitch.setChecked(soundEnabled);
@@ -272,13 +271,13 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
         timerHoursPicker.setMinValue(0);
         timerHoursPicker.setWrapSelectorWheel(true);
         timerMinutesPicker.setMaxValue(59);
-        timerMinutesPicker.setMinValue(timeoutSeconds < 60 ? 1 : 0);
+        timerMinutesPicker.setMinValue(timeoutMinutes < 60 ? 1 : 0);
         timerMinutesPicker.setWrapSelectorWheel(true);
         timerHoursPicker.setEnabled(timerEnabled);
         timerMinutesPicker.setEnabled(timerEnabled);
         // Splits stored minutes back into the pickers, e.g. 135 gives 2 h and 15 min.
-        timerHoursPicker.setValue(timeoutSeconds / 60);
-        timerMinutesPicker.setValue(timeoutSeconds % 60);
+        timerHoursPicker.setValue(timeoutMinutes / 60);
+        timerMinutesPicker.setValue(timeoutMinutes % 60);
         recorderSwitch.setChecked(timerEnabled);
         // Inverse of the offset in onProgressChanged. For example, the default 150 gives progress
         // 0.
@@ -403,18 +402,18 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
                 prefsEditor.putBoolean("timer", checked);
                 timerHoursPicker.setEnabled(checked);
                 timerMinutesPicker.setEnabled(checked);
-                int tempSeconds = timerMinutesPicker.getValue();
-                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+tempSeconds);
+                int minutes = timerMinutesPicker.getValue();
+                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+minutes);
                 prefsEditor.commit();
             }
         });
         timerHoursPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
                 // With 0 hours the minutes cannot go below 1, so a zero-length timer cannot be
                 // picked. For example, 0 h with 0 min becomes 0 h 1 min.
-                if (i2 == 0){
+                if (newValue == 0){
                     timerMinutesPicker.setMinValue(1);
                     if (timerMinutesPicker.getValue() == 0){
                         timerMinutesPicker.setValue(1);
@@ -425,17 +424,17 @@ public class Dhanvine_Settings_DD extends Activity implements SeekBar.OnSeekBarC
                         timerMinutesPicker.setMinValue(0);
                     }
                 }
-                int tempSeconds = timerMinutesPicker.getValue();
-                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+tempSeconds);
+                int minutes = timerMinutesPicker.getValue();
+                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+minutes);
                 prefsEditor.commit();
             }
         });
         timerMinutesPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
-                int tempSeconds = timerMinutesPicker.getValue();
-                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+tempSeconds);
+            public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
+                int minutes = timerMinutesPicker.getValue();
+                prefsEditor.putInt("timeout", timerHoursPicker.getValue()*60+minutes);
                 prefsEditor.commit();
             }
         });
