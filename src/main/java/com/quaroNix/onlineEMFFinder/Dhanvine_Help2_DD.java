@@ -67,7 +67,7 @@ public class Dhanvine_Help2_DD extends Activity {
                     public void onAdFailedToLoad(int errorCode) {
 
                         //open startapp banner ad
-                        RelativeLayout fallbackAdView = (RelativeLayout) findViewById(R.id.bannerAdView);
+                        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);
                         // Reached only after both the Facebook and AdMob banners fail. The
                         // StartApp banner becomes another child of that layout, centred
                         // horizontally.
@@ -75,7 +75,7 @@ public class Dhanvine_Help2_DD extends Activity {
                         RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        fallbackAdView.addView(startAppBanner, bannerParameters);
+                        bannerLayout.addView(startAppBanner, bannerParameters);
                     }
 
                     @Override
@@ -119,16 +119,16 @@ public class Dhanvine_Help2_DD extends Activity {
 
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                final com.google.android.gms.ads.InterstitialAd ad1 = new com.google.android.gms.ads.InterstitialAd(Dhanvine_Help2_DD.this.getApplicationContext());
-                ad1.setAdUnitId(AdConfig.adMobInterstitialUnitId);
+                final com.google.android.gms.ads.InterstitialAd googleInterstitial = new com.google.android.gms.ads.InterstitialAd(Dhanvine_Help2_DD.this.getApplicationContext());
+                googleInterstitial.setAdUnitId(AdConfig.adMobInterstitialUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
-                ad1.loadAd(adRequest);
+                googleInterstitial.loadAd(adRequest);
 
-                ad1.setAdListener(new com.google.android.gms.ads.AdListener() {
+                googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdLoaded()
                     {
-                        ad1.show();
+                        googleInterstitial.show();
                         // A loaded interstitial resets the counter, so the next one needs the
                         // count to pass the limit again.
                         AdConfig.interstitialCounter = 0;

@@ -56,7 +56,7 @@ public class Dhanvine_Help_DD extends Activity {
                     public void onAdFailedToLoad(int errorCode) {
 
                         //open startapp banner ad
-                        RelativeLayout fallbackAdView = (RelativeLayout) findViewById(R.id.bannerAdView);
+                        RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.bannerAdView);
                         // Reached only after both the Facebook and AdMob banners fail. The
                         // StartApp banner joins that layout, centred horizontally.
                         Banner startAppBanner = new Banner(getApplicationContext());
@@ -64,7 +64,7 @@ public class Dhanvine_Help_DD extends Activity {
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
                         bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-                        fallbackAdView.addView(startAppBanner, bannerParameters);
+                        bannerLayout.addView(startAppBanner, bannerParameters);
                     }
 
                     @Override
@@ -114,16 +114,16 @@ public class Dhanvine_Help_DD extends Activity {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 // Runs only when the Facebook interstitial errors, and AdMob is tried next.
-                final com.google.android.gms.ads.InterstitialAd ad1 = new com.google.android.gms.ads.InterstitialAd(Dhanvine_Help_DD.this.getApplicationContext());
-                ad1.setAdUnitId(AdConfig.adMobInterstitialUnitId);
+                final com.google.android.gms.ads.InterstitialAd googleInterstitial = new com.google.android.gms.ads.InterstitialAd(Dhanvine_Help_DD.this.getApplicationContext());
+                googleInterstitial.setAdUnitId(AdConfig.adMobInterstitialUnitId);
                 AdRequest adRequest = new AdRequest.Builder().build();
-                ad1.loadAd(adRequest);
+                googleInterstitial.loadAd(adRequest);
 
-                ad1.setAdListener(new com.google.android.gms.ads.AdListener() {
+                googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdLoaded()
                     {
-                        ad1.show();
+                        googleInterstitial.show();
                         AdConfig.interstitialCounter = 0;
                         hideProgress();
                     }

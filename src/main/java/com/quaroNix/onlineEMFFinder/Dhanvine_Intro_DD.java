@@ -249,8 +249,7 @@ public class Dhanvine_Intro_DD extends Activity {
 				finish();
 			}
 		});
-		AlertDialog alert11 = alert.create();
-		alert11.show();
+		alert.create().show();
 	}
 
 	/**
