@@ -62,11 +62,11 @@ public class Recorder {
 	 * Returns false when external storage is not mounted.
 	 */
 	public boolean startRecording(int mode) {
-       	Calendar x = Calendar.getInstance();
-       	System.out.println("Current time => " + x.getTime());		
+       	Calendar now = Calendar.getInstance();
+       	System.out.println("Current time => " + now.getTime());		
 		// Folder name is day-month-year, with the month as a short name in the default locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
-		dateString = formatter.format(x.getTime());
+		dateString = formatter.format(now.getTime());
 		
       	unitMode = mode;
       	sampleCount = 1;
@@ -149,12 +149,12 @@ public class Recorder {
 		int minutes = calendar.get(Calendar.MINUTE);
 		int seconds = calendar.get(Calendar.SECOND);
       	// No zero padding: 9:05:07 in part 2 gives "h9m5s7 Part 2.txt".
-      	String datePath = "h" + (String.valueOf(hour)) + "m" + (String.valueOf(minutes)) + "s" + (String.valueOf(seconds)) + " Part "+ String.valueOf(partNumber)+ ".txt";
+      	String fileName = "h" + (String.valueOf(hour)) + "m" + (String.valueOf(minutes)) + "s" + (String.valueOf(seconds)) + " Part "+ String.valueOf(partNumber)+ ".txt";
 		
 		try {
 		    File root = new File(Environment.getExternalStorageDirectory() + "/EMF Radiation Detector/" + dateString);
 		    root.mkdirs();
-		    outputFile = new File(root, datePath);	
+		    outputFile = new File(root, fileName);	
 		    outputFile.createNewFile();
 			// FileWriter overwrites any existing file with the same name.
 			writer = new FileWriter(outputFile);	

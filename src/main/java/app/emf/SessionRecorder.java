@@ -31,7 +31,7 @@ public class SessionRecorder {
 	public AnimationDrawable recordAnim;  
     public boolean recording = false;	
     public boolean writing = false;
-    public boolean amperePerMeter;	
+    public boolean magBMode;	
     public int unitMode;
 
 	public int sampleCount = 1;
@@ -51,14 +51,11 @@ public class SessionRecorder {
 	public int timeoutMinutes;
 	public CountDownTimer timer;
 	
-    /**
-     * spectroBtn becomes firstButton and helpBtn becomes secondButton.
-     */
-    public SessionRecorder(Context ctx, Button voiceBtn, Button spectroBtn, Button helpBtn) {  
+    public SessionRecorder(Context ctx, Button recordBtn, Button firstBtn, Button secondBtn) {  
       	context = ctx;
-      	recordButton = voiceBtn;
-      	secondButton = helpBtn;
-      	firstButton = spectroBtn;
+      	recordButton = recordBtn;
+      	secondButton = secondBtn;
+      	firstButton = firstBtn;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);          
         // These keys differ from Recorder's "timer_cl" and "timeout_cl", so the two recorders have
         // separate timer settings.
@@ -68,17 +65,17 @@ public class SessionRecorder {
     } 
 
 	/**
-	 * perMeter false writes the ampere-per-meter header whatever the mode. Returns false when
+	 * bMode false writes the ampere-per-meter header whatever the mode. Returns false when
 	 * external storage is not mounted.
 	 */
-	public boolean startRecording(int mode, boolean perMeter) {
-       	Calendar x = Calendar.getInstance();
-       	System.out.println("Current time => " + x.getTime());		
+	public boolean startRecording(int mode, boolean bMode) {
+       	Calendar now = Calendar.getInstance();
+       	System.out.println("Current time => " + now.getTime());		
 		SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
-		dateString = formatter.format(x.getTime());
+		dateString = formatter.format(now.getTime());
 		
       	unitMode = mode;
-      	amperePerMeter = perMeter;
+      	magBMode = bMode;
       	sampleCount = 1;
       	partNumber = 1;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {   	
@@ -128,17 +125,17 @@ public class SessionRecorder {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minutes = calendar.get(Calendar.MINUTE);
 		int seconds = calendar.get(Calendar.SECOND);
-      	String datePath = "h" + (String.valueOf(hour)) + "m" + (String.valueOf(minutes)) + "s" + (String.valueOf(seconds)) + " Part "+ String.valueOf(partNumber)+ ".txt";
+      	String fileName = "h" + (String.valueOf(hour)) + "m" + (String.valueOf(minutes)) + "s" + (String.valueOf(seconds)) + " Part "+ String.valueOf(partNumber)+ ".txt";
 		
 		try {
 		    File root = new File(Environment.getExternalStorageDirectory() + "/EMF Radiation Detector/" + dateString);
 		    root.mkdirs();
-		    outputFile = new File(root, datePath);	
+		    outputFile = new File(root, fileName);	
 		    outputFile.createNewFile();
 			writer = new FileWriter(outputFile);	
 			// The ampere-per-meter check comes first. Modes 0, 1 and 2 pick the Tesla/Gauss
 			// headers, and any other mode writes no unit line.
-			if(amperePerMeter == false) writer.append("Unit is Amprere per meter (e-11)\n\n");
+			if(magBMode == false) writer.append("Unit is Amprere per meter (e-11)\n\n");
 			else if(unitMode == 0) writer.append("Unit is microTesla\n\n");	
 			else if(unitMode == 1) writer.append("Unit is Gauss\n\n");	
 			else if(unitMode == 2) writer.append("Unit is milliGauss\n\n");

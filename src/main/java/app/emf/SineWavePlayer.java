@@ -33,7 +33,7 @@ public class SineWavePlayer {
 	   }  
 	   
 	   public SineWavePlayer() {
-		   pi = 3.141592653589793;
+		   pi = Math.PI;
 	   }
 	      
 	   public void start() {  
