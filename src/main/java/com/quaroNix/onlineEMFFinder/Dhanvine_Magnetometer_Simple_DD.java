@@ -65,7 +65,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	public Handler handler = new Handler();
 	public float alarmVolume = 0.66f; 
 
-	public boolean flag = false, isMagnet = true;
+	public boolean isSampling = false, isMagnet = true;
 	public boolean isRecording = false;
 	public AdView bannerAd;
 	public int unit, beepMode = 1;
@@ -78,7 +78,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 
 	/**
-	 * Redraws the reading every 50 ms while flag is set and, when recording, appends the same
+	 * Redraws the reading every 50 ms while isSampling is set and, when recording, appends the same
 	 * converted value together with the per-axis values.
 	 */
 	public final Runnable drawUpdater = new Runnable()
@@ -86,7 +86,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		@Override
 		public void run()
 		{
-			if (flag)
+			if (isSampling)
 			{
 				// Check magnetic field strength
 				if (isMagnet)
@@ -136,7 +136,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	};
 	public Vibrator vibrator;
 	// sound
-	public boolean sound = true;
+	public boolean soundEnabled = true;
 	public SoundPool soundPool;
 	public int beepId,activeStreamId=1993;
 	public int skip = 10;
@@ -552,7 +552,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	@Override
 	public void onDestroy()
 	{
-		if (keep)
+		if (keepScreenOn)
 		{
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -567,9 +567,9 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		}catch (Exception pe){}
 
 		// stop keeping the screen on
-		if (keep)
+		if (keepScreenOn)
 		{
-			keep = false;
+			keepScreenOn = false;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		mSoundGenerator.stop();
@@ -603,15 +603,15 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		}catch (Exception pe){}
 
 		// stop keeping the screen on
-		if (keep)
+		if (keepScreenOn)
 		{
-			keep = false;
+			keepScreenOn = false;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		mSoundGenerator.stop();
 		alarmActive = false;
 		// Ends the redraw loop; onResume starts one again.
-		flag = false;
+		isSampling = false;
 		handler.removeCallbacks(drawUpdater);
 
 		if(googleMobileAdsBanner!=null){
@@ -660,7 +660,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 		rangescale = pref.getInt("srange", 150);
 
 		// sound ON/OFF
-		sound = pref.getBoolean("sound2", true);
+		soundEnabled = pref.getBoolean("sound2", true);
 
 		// Get different design modes
 		advanced = pref.getInt("advanced2", 1);
@@ -682,8 +682,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 
 		// keep screen on
-		keep = pref.getBoolean("screen", false);
-		if (keep)
+		keepScreenOn = pref.getBoolean("screen", false);
+		if (keepScreenOn)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
@@ -711,8 +711,8 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 		// Start display updater
 		mSoundGenerator = new SineWavePlayer();
-		// Setting flag before posting lets drawUpdater keep rescheduling itself.
-		flag = true;
+		// Setting isSampling before posting lets drawUpdater keep rescheduling itself.
+		isSampling = true;
 		handler.post(drawUpdater);
 
 		//vibration
@@ -741,7 +741,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 	public SineWavePlayer mSoundGenerator;
 	public boolean alarmActive = false;
 	public double clampedValue = 0;
-	public boolean keep = false;
+	public boolean keepScreenOn = false;
 	
 	public double sensitivity = 0.0;
 
@@ -848,7 +848,7 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 					alarmActive = true;
 				}
 
-				if (sound == true)
+				if (soundEnabled == true)
 				{
 					// The first reading seeds the running average, because comparing against 0
 					// would beep at once. After that each reading halves the weight of all older
@@ -921,9 +921,9 @@ public class Dhanvine_Magnetometer_Simple_DD extends Activity implements SensorE
 
 		mSensorManager.unregisterListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
 
-		if (keep)
+		if (keepScreenOn)
 		{
-			keep = false;
+			keepScreenOn = false;
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
