@@ -363,12 +363,12 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         // about 6.28. The same factor is used for min, max, graph points and
                         // recorded samples.
                         fieldText.setText(String.valueOf(magnitude * 4d * Math.PI / 100d));
-                        magnetXText.setText(decimalFormat.format((double)(sensorValues[0] * 4) * Math.PI / 100d));
-                        magnetYText.setText(decimalFormat.format((double)(sensorValues[1] * 4) * Math.PI / 100d));
-                        magnetZText.setText(decimalFormat.format((double)(sensorValues[2] * 4) * Math.PI / 100d));
+                        magnetXText.setText(decimalFormat.format((sensorValues[0] * 4) * Math.PI / 100d));
+                        magnetYText.setText(decimalFormat.format((sensorValues[1] * 4) * Math.PI / 100d));
+                        magnetZText.setText(decimalFormat.format((sensorValues[2] * 4) * Math.PI / 100d));
                         // Log to recording file if recording is enabled
                         if (isRecording) {
-                            recorder.appendSample((float) (magnitude * 4d * Math.PI / 100d),(float) ((double)(sensorValues[0] *4) * Math.PI / 100d),(float) ((double)(sensorValues[1] * 4) * Math.PI / 100d),(float) ((double)(sensorValues[2] * 4) * Math.PI / 100d));
+                            recorder.appendSample((float) (magnitude * 4d * Math.PI / 100d),(float) ((sensorValues[0] * 4) * Math.PI / 100d),(float) ((sensorValues[1] * 4) * Math.PI / 100d),(float) ((sensorValues[2] * 4) * Math.PI / 100d));
                         }
                     } else if (unitIndex == 0) {
                         // Unit 0 shows the raw value, unit 1 divides by 100 and unit 2 multiplies
@@ -405,9 +405,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     if (graphType == 3) {
                         timeIndex++;
                         if (!magBMode) {
-                            xSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[0] *4) * Math.PI / 100d),true, pointCount,false);
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount,false);
-                            zSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount,false);
+                            xSeries.appendData(new DataPoint(timeIndex, (sensorValues[0] * 4) * Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (sensorValues[1] * 4)* Math.PI / 100d),true, pointCount,false);
+                            zSeries.appendData(new DataPoint(timeIndex, (sensorValues[2] * 4)* Math.PI / 100d),true, pointCount,false);
                         } else if (unitIndex == 0) {
                             xSeries.appendData(new DataPoint(timeIndex, sensorValues[0]),true, pointCount,false);
                             ySeries.appendData(new DataPoint(timeIndex, sensorValues[1]),true, pointCount,false);
@@ -455,7 +455,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         } else if (unitIndex == 2) {
                             xSeries.appendData(new DataPoint(timeIndex, magnitude*10.0d),true, pointCount,false);
                         }
-                        ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                        ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                     }
                     else if(graphType == 4){
                         timeIndex++;
@@ -467,10 +467,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                                 // sensor event overwrites the value.
                                 magnitude = rangeLimit;
                             }
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                         }
                         else{
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount,false);
+                            ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount,false);
                         }
                     }
                     if(unitIndex == 1){
@@ -1415,13 +1415,13 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
 
                     if (!magBMode) {
                         fieldText.setText(String.valueOf(magnitude * 4d * Math.PI / 100d));
-                        magnetXText.setText(decimalFormat.format((double)(sensorValues[0] * 4) * Math.PI / 100d));
-                        magnetYText.setText(decimalFormat.format((double)(sensorValues[1] * 4) * Math.PI / 100d));
-                        magnetZText.setText(decimalFormat.format((double)(sensorValues[2] * 4) * Math.PI / 100d));
+                        magnetXText.setText(decimalFormat.format((sensorValues[0] * 4) * Math.PI / 100d));
+                        magnetYText.setText(decimalFormat.format((sensorValues[1] * 4) * Math.PI / 100d));
+                        magnetZText.setText(decimalFormat.format((sensorValues[2] * 4) * Math.PI / 100d));
 
                         // Log to recording file if recording is enabled
                         if (isRecording) {
-                            recorder.appendSample((float) (magnitude * 4d * Math.PI / 100d),(float) ((double)(sensorValues[0] * 4) * Math.PI / 100d),(float) ((double)(sensorValues[1] * 4) * Math.PI / 100d),(float) ((double)(sensorValues[2] * 4) * Math.PI / 100d));
+                            recorder.appendSample((float) (magnitude * 4d * Math.PI / 100d),(float) ((sensorValues[0] * 4) * Math.PI / 100d),(float) ((sensorValues[1] * 4) * Math.PI / 100d),(float) ((sensorValues[2] * 4) * Math.PI / 100d));
                         }
 
                     } else if (unitIndex == 0) {
@@ -1457,9 +1457,9 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                     if (graphType == 3) {
                         timeIndex++;
                         if (!magBMode) {
-                            xSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[0] * 4)* Math.PI / 100d),true, pointCount);
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[1] * 4)* Math.PI / 100d),true, pointCount);
-                            zSeries.appendData(new DataPoint(timeIndex, (double)(sensorValues[2] * 4)* Math.PI / 100d),true, pointCount);
+                            xSeries.appendData(new DataPoint(timeIndex, (sensorValues[0] * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (sensorValues[1] * 4)* Math.PI / 100d),true, pointCount);
+                            zSeries.appendData(new DataPoint(timeIndex, (sensorValues[2] * 4)* Math.PI / 100d),true, pointCount);
                         } else if (unitIndex == 0) {
                             xSeries.appendData(new DataPoint(timeIndex, sensorValues[0]),true, pointCount);
                             ySeries.appendData(new DataPoint(timeIndex, sensorValues[1]),true, pointCount);
@@ -1505,7 +1505,7 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                         } else if (unitIndex == 2) {
                             xSeries.appendData(new DataPoint(timeIndex, magnitude*10),true, pointCount);
                         }
-                        ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                        ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount);
 
                     }
                     else if(graphType == 4){
@@ -1518,10 +1518,10 @@ public class Dhanvine_Magnetometer_DD extends Activity implements
                             // clamped value.
                             magnitude= rangeLimit;
                         }
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount);
                         }
                         else{
-                            ySeries.appendData(new DataPoint(timeIndex, (double)(magnitude * 4)* Math.PI / 100d),true, pointCount);
+                            ySeries.appendData(new DataPoint(timeIndex, (magnitude * 4)* Math.PI / 100d),true, pointCount);
                         }
                     }
                     if(unitIndex == 1){
